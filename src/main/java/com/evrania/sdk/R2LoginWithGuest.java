@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2Logger;
+import com.evrania.sdk.common.utils.R2NewTempLoginUtil;
 import com.evrania.sdk.entity.R2Error;
 import com.evrania.sdk.entity.response.ResponseLoginData;
-import com.evrania.sdk.r2api.util.R2APINewTempLoginUtil;
 
 /**
  * Description : 游客登陆<br>
@@ -35,7 +35,7 @@ public class R2LoginWithGuest extends R2NewLoginWithThirdPartyUidBindedHelper {
 			public void run() {
 
 				// The id is fetched on the worker thread, off the caller's thread.
-				final String tempLoginId = R2APINewTempLoginUtil.getTempLoginId(mainActivity.getApplicationContext());
+				final String tempLoginId = R2NewTempLoginUtil.getTempLoginId(mainActivity.getApplicationContext());
 				R2Logger.i("R2LoginWithGuest tempLoginId:" + tempLoginId);
 				if(!TextUtils.isEmpty(tempLoginId)) {
 

@@ -113,7 +113,7 @@ public class RTwoSdk {
      * 绑定第三方帐号
      */
     public static void LinkThirdAccount(String platform, String thirdUid, final IR2LinkThirdAccountCallBack linkThirdAccountCallBack) {
-        R2SDK.bindWithNewThirdPartyUid(UnityPlayer.currentActivity, platform, thirdUid, new R2APICallback<ResponseBindThirdPartyUidData>() {
+        R2SDK.bindWithNewThirdPartyUid(UnityPlayer.currentActivity, thirdUid, platform, new R2APICallback<ResponseBindThirdPartyUidData>() {
 
             // Only code 200 counts as success; any other code, even another 2xx, sends desc to
             // OnFail.

@@ -34,7 +34,7 @@ public class XYApplication extends android.app.Application
         Intent mStartActivity = this.getPackageManager().getLaunchIntentForPackage(
                 this.getPackageName()
         );
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // Start the new launch first, since nothing runs after killProcess.
         this.startActivity(mStartActivity);
         Process.killProcess(Process.myPid());

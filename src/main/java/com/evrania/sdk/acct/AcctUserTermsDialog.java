@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.common.utils.ResourceIdUtil;
+import com.evrania.sdk.common.utils.SharedPreferenceUtil;
 
 /**
  * @desc 账号中心中的用户须知
@@ -178,6 +179,8 @@ public class AcctUserTermsDialog extends Dialog implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
+		// agreeing records it, so the terms are not shown again
+		SharedPreferenceUtil.putAlreadReadingUserTerms(mContext);
 		this.cancel();
 	}
 

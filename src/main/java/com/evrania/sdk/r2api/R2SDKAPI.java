@@ -1226,7 +1226,7 @@ public class R2SDKAPI {
 
         // This uses mAppContext, not a caller context, so initApp must have run.
         R2IdsRelationshipQuery idsRelationshipQuery = new R2IdsRelationshipQuery(
-                mAppContext, thirdPartyType, thirdPartyUid, null);
+                mAppContext, thirdPartyUid, thirdPartyType, null);
         return idsRelationshipQuery.executeSync();
     }
 

@@ -9,8 +9,9 @@ import com.evrania.sdk.sec.LocalDataProtection;
 public class R2NewTempLoginUtil {
     
     /**
-     * Reads the plain file first and falls back to the old encrypted file. Any value found is
-     * rewritten to the plain file, so later reads no longer need the old one. On an exception the
+     * Reads the plain file first and falls back to the old encrypted file; when neither holds one,
+     * a new id is generated. Any value found is rewritten to the plain file, so later reads no
+     * longer need the old one. On an exception the
      * result is null and nothing is saved.
      */
     public static String getTempLoginId(Context context) {
@@ -21,6 +22,10 @@ public class R2NewTempLoginUtil {
              tempLoginId = getNewTempLoginId(context);
              if(TextUtils.isEmpty(tempLoginId)) {
                  tempLoginId = getOldTempLoginIdFromAppFile(context);
+             }
+             // 第一次游客登录: 生成新的临时登录码, 下面统一保存
+             if(TextUtils.isEmpty(tempLoginId)) {
+                 tempLoginId = UUIDFactory.generateUUID();
              }
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,6 +148,12 @@ public class R2WebActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The page has no answer channel to the SDK, so closing it is what the caller hears, once.
+        if (null != mPayCallback && isFinishing()) {
+            R2Callback<String> callback = mPayCallback;
+            mPayCallback = null;
+            callback.onCancel();
+        }
         if (null != mWebView) {
             try {
                 mWebView.clearHistory();

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient.api, 2.x/3.x API shape): there is no
+ * Play Store here.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
