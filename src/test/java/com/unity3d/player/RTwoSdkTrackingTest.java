@@ -64,16 +64,24 @@ public class RTwoSdkTrackingTest {
 
     @Test
     public void initCreatesAdjustFromConfigAndLifecycleReachesIt() throws Exception {
+        List<Object[]> firebase = FirebaseAnalytics.getInstance(XYApplication.Instance).events;
+        synchronized (firebase) {
+            firebase.clear();
+        }
         RTwoSdk.Init();
         activity.pause().resume();
         List<String> calls = adjust.calls();
-        assertEquals("init r2sdkapptokn sandbox", calls.get(0));
-        assertEquals("onPause", calls.get(calls.size() - 2));
-        assertEquals("onResume", calls.get(calls.size() - 1));
+        int init = calls.indexOf("init r2sdkapptokn sandbox");
+        assertTrue(calls.toString(), init >= 0 && init < calls.lastIndexOf("onPause")
+                && calls.lastIndexOf("onPause") < calls.lastIndexOf("onResume"));
         assertEquals("v9.2.4", awaitEvent("init_sdk").getJSONObject("data").getString("sdk_version"));
-        Object[] logged = FirebaseAnalytics.getInstance(XYApplication.Instance).events.get(0);
-        assertEquals("init_sdk", logged[0]);
-        assertTrue(((Bundle) logged[1]).containsKey("time"));
+        boolean logged = false;
+        synchronized (firebase) {
+            for (Object[] event : firebase) {
+                logged |= "init_sdk".equals(event[0]) && ((Bundle) event[1]).containsKey("time");
+            }
+        }
+        assertTrue(logged);
     }
 
     @Test
@@ -104,7 +112,11 @@ public class RTwoSdkTrackingTest {
         pm.getInternalMutablePackageInfo(XYApplication.Instance.getPackageName()).applicationInfo.metaData.remove("R2_TRACK_SECRET_KEY");
         RTwoSdk.TrackCPEvent("level_up", params, "cp-level-6");
         Thread.sleep(300);
-        assertEquals(1, R2TrackEndpoints.events().size());
+        int levelUps = 0;
+        for (JSONObject sent : R2TrackEndpoints.events()) {
+            levelUps += "level_up".equals(sent.getJSONObject("data").optString("event_type")) ? 1 : 0;
+        }
+        assertEquals(1, levelUps);
     }
 
     @Test

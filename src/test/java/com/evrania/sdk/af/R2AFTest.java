@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +29,7 @@ public class R2AFTest {
         File[] cached = {};
         for (long end = System.currentTimeMillis() + 10000; cached.length < 2; Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
             File dir = new File(app.getFilesDir(), "AFRequestCache");
             cached = dir.exists() ? dir.listFiles() : cached;
         }

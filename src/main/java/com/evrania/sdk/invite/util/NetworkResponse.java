@@ -41,10 +41,6 @@ public class NetworkResponse {
         return body;
     }
 
-    public String getErrorMsg() {
-        return errorMsg;
-    }
-
     @Override
     public String toString() {
         return "NetworkResponse{success=" + success + ", httpCode=" + httpCode
