@@ -112,16 +112,12 @@ public class R2LineApi {
 
                 @Override
                 public void onCancel() {
-                    onError(-600, "operation cancel");
+                    quitOnBindOrSwitch(-600, "operation cancel");
                 }
 
                 @Override
                 public void onError(int code, String msg) {
-                    if (mBindCallback != null) {
-                        quitOnBindCompleted(code, msg, null);
-                    } else if (mSwitchCallback != null) {
-                        quitOnSwitchCompleted(code, msg, null);
-                    }
+                    quitOnBindOrSwitch(code, msg);
                 }
             });
         }

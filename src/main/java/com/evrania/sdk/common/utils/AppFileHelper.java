@@ -2,7 +2,6 @@ package com.evrania.sdk.common.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,15 +38,9 @@ public class AppFileHelper {
             return "";
         }
         FileInputStream in = null;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             in = context.openFileInput(fileName);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, len);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+            return IOUtil.readText(in);
         } catch (IOException e) {
             R2Logger.e("AppFileHelper.getContent exception => " + e);
             return "";

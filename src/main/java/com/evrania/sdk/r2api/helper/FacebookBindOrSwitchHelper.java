@@ -50,14 +50,6 @@ public class FacebookBindOrSwitchHelper extends R2BindOrSwitchHelper {
         });
     }
 
-    private void quitOnBindOrSwitch(int code, String msg) {
-        if (mBindCallback != null) {
-            quitOnBindCompleted(code, msg, null);
-        } else if (mSwitchCallback != null) {
-            quitOnSwitchCompleted(code, msg, null);
-        }
-    }
-
     @Override
     public void logoutThirdParty() {
         R2Logger.i("logoutThirdParty() called");

@@ -131,6 +131,15 @@ public abstract class R2BindOrSwitchHelper {
         });
     }
 
+    /** Ends the bind or the switch that is running with a failure of the third-party step. */
+    protected void quitOnBindOrSwitch(int code, String msg) {
+        if (mBindCallback != null) {
+            quitOnBindCompleted(code, msg, null);
+        } else if (mSwitchCallback != null) {
+            quitOnSwitchCompleted(code, msg, null);
+        }
+    }
+
     /** A server code that is not numeric becomes -1. */
     private static int toCode(String code) {
         try {
