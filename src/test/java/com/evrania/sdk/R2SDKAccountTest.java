@@ -14,13 +14,11 @@ import com.evrania.sdk.entity.response.ResponseLoginData;
 import com.evrania.sdk.entity.response.ResponseRoleListData;
 import com.evrania.sdk.entity.response.ResponseUnbindThirdPartyUidData;
 import com.evrania.sdk.entity.response.ResponseWebLoginData;
-import com.unity3d.player.XYUnityPlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,8 +79,7 @@ public class R2SDKAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        R2StandInServer.start();
-        activity = Robolectric.buildActivity(XYUnityPlayerActivity.class).setup().get();
+        activity = ScreensTestSupport.startGame();
     }
 
     @After

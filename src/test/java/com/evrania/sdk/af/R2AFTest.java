@@ -16,7 +16,10 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class R2AFTest {
-    /** AppsFlyer cannot reach its host here, so it keeps each event request in its request cache. */
+    /**
+     * AppsFlyer cannot reach its host here, so it keeps each event request in its request cache,
+     * in a file named by the millisecond: the second event is sent once the first is kept.
+     */
     @Test
     public void appsFlyerTracksEventsByName() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -24,15 +27,10 @@ public class R2AFTest {
         af.init(app, "r2DevKey");
         af.setCustomerUserId("uid-9");
         af.trackInAppPurchase(app, "gem_100", 4.99, "USD", null);
+        File[] cached = awaitCached(app, 1);
         af.trackLevelAchieved(app, 3, 120, null);
         String uid = af.getAppsFlyerUID(app);
-        File[] cached = {};
-        for (long end = System.currentTimeMillis() + 10000; cached.length < 2; Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            File dir = new File(app.getFilesDir(), "AFRequestCache");
-            cached = dir.exists() ? dir.listFiles() : cached;
-        }
+        cached = awaitCached(app, 2);
         String requests = "";
         for (File file : cached) {
             requests += new String(Files.readAllBytes(file.toPath()), "UTF-8");
@@ -42,5 +40,16 @@ public class R2AFTest {
                 "\"eventName\":\"af_purchase\"", "\\\"af_revenue\\\":4.99", "\"eventName\":\"af_level_achieved\"" }) {
             assertTrue(part, requests.contains(part));
         }
+    }
+
+    private static File[] awaitCached(Application app, int count) throws InterruptedException {
+        File[] cached = {};
+        for (long end = System.currentTimeMillis() + 10000; cached.length < count; Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            File dir = new File(app.getFilesDir(), "AFRequestCache");
+            cached = dir.exists() ? dir.listFiles() : cached;
+        }
+        return cached;
     }
 }

@@ -14,8 +14,8 @@ import android.webkit.WebView;
 import com.evrania.sdk.R2SDK;
 import com.evrania.sdk.R2SDKAccountTest;
 import com.evrania.sdk.R2SDKAccountTest.Recorder;
+import com.evrania.sdk.ScreensTestSupport;
 import com.evrania.sdk.common.utils.ResourceIdUtil;
-import com.unity3d.player.XYUnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,8 +37,7 @@ public class TppActTest {
 
     @Before
     public void setUp() throws Exception {
-        R2StandInServer.start();
-        game = Robolectric.buildActivity(XYUnityPlayerActivity.class).setup().get();
+        game = ScreensTestSupport.startGame();
         callback = new Recorder<>();
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.android.billingclient.api.PlayBillingTestHook;
 import com.android.billingclient.api.Purchase;
 import com.evrania.sdk.R2SDK;
+import com.evrania.sdk.ScreensTestSupport;
 import com.evrania.sdk.google.iab.callbacks.GoogleIabCallback;
 import com.evrania.sdk.google.iab.entity.GoogleIabError;
 import com.evrania.sdk.google.iab.entity.GoogleIabProduct;
@@ -93,10 +94,9 @@ public class GooglePayTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        R2StandInServer.start();
         PlayBillingTestHook.reset();
         app = RuntimeEnvironment.getApplication();
-        game = Robolectric.buildActivity(XYUnityPlayerActivity.class).setup().get();
+        game = (XYUnityPlayerActivity) ScreensTestSupport.startGame();
     }
 
     @After
