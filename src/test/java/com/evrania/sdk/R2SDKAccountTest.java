@@ -1,5 +1,6 @@
 package com.evrania.sdk;
 
+import static com.evrania.sdk.ScreensTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import r2server.R2AccountEndpoints;
 import r2server.R2StandInServer;
@@ -56,15 +55,6 @@ public class R2SDKAccountTest {
         public Object next() throws InterruptedException {
             await(() -> !results.isEmpty());
             return results.remove(0);
-        }
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
         }
     }
 

@@ -31,8 +31,9 @@ public class ScreensTestSupport {
         return activity;
     }
 
+    /** runs the main looper until done (the first billing, database and network use of a run is slow) */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();

@@ -1,5 +1,6 @@
 package com.unity3d.player;
 
+import static com.evrania.sdk.ScreensTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import r2server.R2StandInServer;
 
@@ -52,15 +52,6 @@ public class RTwoSdkAccountTest {
             results.add("fail: " + errorMessage);
         }
     };
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

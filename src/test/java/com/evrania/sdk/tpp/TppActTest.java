@@ -1,6 +1,6 @@
 package com.evrania.sdk.tpp;
 
-import static com.evrania.sdk.R2SDKAccountTest.await;
+import static com.evrania.sdk.ScreensTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

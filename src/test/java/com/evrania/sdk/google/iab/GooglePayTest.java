@@ -3,6 +3,7 @@ package com.evrania.sdk.google.iab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evrania.sdk.ScreensTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import r2server.R2PayEndpoints;
 import r2server.R2StandInServer;
@@ -69,16 +69,6 @@ public class GooglePayTest {
             ShadowLooper.idleMainLooper();
             assertEquals(results.toString(), 1, results.size());
             return results.get(0);
-        }
-    }
-
-    /** runs the main looper until done (the first billing, database and network use of a run is slow) */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
         }
     }
 
