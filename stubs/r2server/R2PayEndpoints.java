@@ -22,7 +22,8 @@ import static r2server.R2StandInServer.ok;
 
 /**
  * Pay endpoints of the stand-in server: the Google place order and pay result (R2PayRequestURL,
- * signed with the key of the client's google.iab BaseRequest), the gateway's pre-registration
+ * signed with the key of the client's google.iab BaseRequest), the OneStore place order (signed as
+ * PayBaseRequest signs), the gateway's pre-registration
  * reward (enplatPay/gameBooking) and third-party store order (enplatPay/sdkStoreOrder) with its
  * pay page. Orders (by cno), credited Google orders, paying users and claimed rewards are kept in
  * memory.
@@ -45,7 +46,8 @@ public class R2PayEndpoints {
         payingUsers = new HashSet<>();
         claimedRewards = new HashMap<>();
         lastOrder = 0;
-        R2StandInServer.register("pay/placeOrder", IAB_SIGN_KEY, R2PayEndpoints::placeOrder);
+        R2StandInServer.register("pay/placeOrder", IAB_SIGN_KEY, r -> placeOrder(r, "google"));
+        R2StandInServer.register("pay/oneStorePlaceOrder", SIGN_KEY, r -> placeOrder(r, "onestore"));
         R2StandInServer.register("pay/payResult", IAB_SIGN_KEY, R2PayEndpoints::payResult);
         R2StandInServer.registerGateway("enplatPay", "gameBooking", SIGN_KEY, R2PayEndpoints::gameBooking);
         R2StandInServer.registerGateway("enplatPay", "sdkStoreOrder", SIGN_KEY, R2PayEndpoints::storeOrder);
@@ -65,11 +67,11 @@ public class R2PayEndpoints {
         return cno;
     }
 
-    private static JSONObject placeOrder(R2StandInServer.Request r) throws Exception {
+    private static JSONObject placeOrder(R2StandInServer.Request r, String channel) throws Exception {
         if (r.get("productId").isEmpty()) {
             return answer("2001", "productId is empty");
         }
-        String cno = newOrder(new JSONObject().put("channel", "google").put("gameid", r.get("gameid"))
+        String cno = newOrder(new JSONObject().put("channel", channel).put("gameid", r.get("gameid"))
                 .put("productId", r.get("productId")).put("userid", r.get("userid")).put("server", r.get("server"))
                 .put("role", r.get("role")).put("mobile_transid", r.get("mobile_transid"))
                 .put("game_cno", r.get("game_cno")));

@@ -15,7 +15,7 @@ import com.evrania.sdk.r2api.R2SDKAPI;
 import com.evrania.sdk.r2api.callback.R2APICallback;
 
 /**
- * Account management: shows the current account (from the saved login data) and the third-party
+ * Account management: shows the current account (from the saved login data, while a login token exists) and the third-party
  * accounts bound to it, and offers bind, switch and logout. It ends in the callback with
  * BOUND_SUCCESS, SWITCH_TO_NEW_ACCOUNT / SWITCH_TO_OLD_ACCOUNT, OP_LOG_OUT, or OP_CANCELLED when
  * closed; a failed bind or switch is shown as a toast and the screen stays open.
@@ -31,13 +31,13 @@ public class AccountManageDialog extends AcctBaseDialog {
             {AcctConstants.ACCOUNT_TYPE_LINE, "lineid"}};
 
     private AcctCallback callback;
-    /** null when nobody has logged in yet */
+    /** null when nobody is logged in */
     private ResponseLoginData account;
 
     public AccountManageDialog(Activity activity, AcctCallback callback) {
         super(activity);
         this.callback = callback;
-        this.account = CurrentAccountInfo.getSavedAccount(mContext);
+        this.account = R2SDKAPI.getInstance().isTokenExists(mContext) ? CurrentAccountInfo.getSavedAccount(mContext) : null;
         initCurrentView();
     }
 

@@ -195,8 +195,14 @@ public class AccountScreensTest {
         assertEquals(AcctConstants.OP_LOG_OUT, awaitResult()[0]);
         assertFalse(R2SDK.isTokenExists(activity));
 
+        // after the logout the screen shows no account until the next login
         R2SDK.launchAccountManagementUI(activity, acctCb);
-        click(ShadowDialog.getLatestDialog(), "rt_acct_close_icon_container");
+        manage = ShadowDialog.getLatestDialog();
+        assertEquals("Not logged in", ((TextView) view(manage, "rt_acct_manage_account_tv")).getText().toString());
+        assertFalse(view(manage, "rt_acct_manage_bind_8").isEnabled());
+        assertFalse(view(manage, "rt_acct_manage_logout_bt").isEnabled());
+        assertTrue(view(manage, "rt_acct_manage_switch_8").isEnabled());
+        click(manage, "rt_acct_close_icon_container");
         assertEquals(AcctConstants.OP_CANCELLED, awaitResult()[0]);
     }
 }

@@ -2,9 +2,14 @@ package com.evrania.sdk.store;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evrania.sdk.callbacks.R2Callback;
+import com.evrania.sdk.entity.R2Error;
+import com.evrania.sdk.entity.request.pay.RequestPlaceOrder;
 import com.evrania.sdk.entity.response.ResponseLoginData;
+import com.evrania.sdk.network.NetworkService;
 
 import org.json.JSONObject;
 
@@ -42,9 +47,28 @@ public class GameStoreApi implements StoreApiInterface {
 
     @Override
     public void pay(Activity activity, PayReqEntity payReqEntity, R2Callback<PayRespEntity> callback) {
-        PayRespEntity resp = new PayRespEntity();
-        resp.productId = payReqEntity.productId;
-        callback.onSuccess(resp);
+        // places the order with the SDK's server, then answers on the main thread
+        RequestPlaceOrder order = new RequestPlaceOrder(activity, payReqEntity.paymentType, payReqEntity.userId,
+                payReqEntity.productId, payReqEntity.serverId, payReqEntity.roleId, payReqEntity.mobileTransId,
+                payReqEntity.gameCno);
+        new Thread(() -> {
+            String resp = NetworkService.sendRequest(order);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    JSONObject json = new JSONObject(resp);
+                    if (!"0".equals(json.getString("code"))) {
+                        callback.onError(new R2Error(json.getString("code"), json.optString("message")));
+                        return;
+                    }
+                    PayRespEntity result = new PayRespEntity();
+                    result.productId = payReqEntity.productId;
+                    result.cno = json.getJSONObject("data").getString("cno");
+                    callback.onSuccess(result);
+                } catch (Exception e) {
+                    callback.onError(new R2Error("-1", resp));
+                }
+            });
+        }).start();
     }
 
     @Override
