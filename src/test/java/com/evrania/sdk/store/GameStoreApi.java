@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.entity.R2Error;
 import com.evrania.sdk.entity.request.pay.RequestPlaceOrder;
+import com.evrania.sdk.entity.response.ResponseBaseData;
 import com.evrania.sdk.entity.response.ResponseLoginData;
 import com.evrania.sdk.network.NetworkService;
 
@@ -53,20 +54,16 @@ public class GameStoreApi implements StoreApiInterface {
                 payReqEntity.gameCno);
         new Thread(() -> {
             String resp = NetworkService.sendRequest(order);
+            ResponseBaseData data = new ResponseBaseData(resp);
             new Handler(Looper.getMainLooper()).post(() -> {
-                try {
-                    JSONObject json = new JSONObject(resp);
-                    if (!"0".equals(json.getString("code"))) {
-                        callback.onError(new R2Error(json.getString("code"), json.optString("message")));
-                        return;
-                    }
-                    PayRespEntity result = new PayRespEntity();
-                    result.productId = payReqEntity.productId;
-                    result.cno = json.getJSONObject("data").getString("cno");
-                    callback.onSuccess(result);
-                } catch (Exception e) {
-                    callback.onError(new R2Error("-1", resp));
+                if (!"0".equals(data.getCode())) {
+                    callback.onError(new R2Error(data.getCode(), data.getMsg()));
+                    return;
                 }
+                PayRespEntity result = new PayRespEntity();
+                result.productId = payReqEntity.productId;
+                result.cno = data.getRespDataValueByKey("cno");
+                callback.onSuccess(result);
             });
         }).start();
     }
