@@ -306,9 +306,10 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 					quitOnSuccess();
 				} catch (Exception e) {
 					e.printStackTrace();
-					// If saving the login info or the token throws, the caller gets onCancel, not
-					// onSuccess or onError.
-					quitOnCancel();
+					// If saving the login info or the token throws, the caller gets onError.
+					r2Error.setCode("-1");
+					r2Error.setDesc("" + e);
+					quitOnError();
 				}
 			}else {
 				//为r2Error赋值

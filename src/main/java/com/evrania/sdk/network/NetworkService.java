@@ -89,12 +89,12 @@ public class NetworkService {
 				dos.write(params.getBytes("utf-8"));
 				dos.flush();
 				responseStr = receiveResponse(connection);
-				connection.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				IOUtil.closeStream(os);
 				IOUtil.closeStream(dos);
+				connection.disconnect();
 			}
 		}
 
@@ -137,12 +137,12 @@ public class NetworkService {
 				dos.write(params.getBytes("utf-8"));
 				dos.flush();
 				responseStr = receiveResponse(connection);
-				connection.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				IOUtil.closeStream(os);
 				IOUtil.closeStream(dos);
+				connection.disconnect();
 			}
 		}
 

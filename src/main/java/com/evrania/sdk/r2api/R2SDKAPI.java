@@ -110,7 +110,7 @@ public class R2SDKAPI {
     /**
      * This stays "" until the background lookup started by initApp stores a value.
      */
-    private String mGpAdId = "";
+    private volatile String mGpAdId = "";
 
 
     private R2SDKAPI() {

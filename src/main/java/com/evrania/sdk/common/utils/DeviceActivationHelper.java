@@ -107,7 +107,8 @@ public class DeviceActivationHelper {
                     return;
                 }
                 // Looper.prepare must come before the Handler is created on this non-main thread.
-                // Looper.loop then keeps the thread alive to run the delayed posts.
+                // Looper.loop then keeps the thread alive to run the delayed posts, until the chain
+                // ends and quits it.
                 Looper.prepare();
                 // the handler runs on this thread's looper
                 mHandler = new Handler(Looper.myLooper());
@@ -129,6 +130,7 @@ public class DeviceActivationHelper {
                 needLoopFunction();
             } else {
                 mHandler.removeCallbacks(runnable);
+                Looper.myLooper().quit();
 
             }
         }

@@ -24,7 +24,7 @@ public class DeviceUtil {
     /**
      * Built once per process from the context given on the first call. Later contexts are ignored.
      */
-    private static DeviceInfo deviceInfo;
+    private static volatile DeviceInfo deviceInfo;
 
     /**
      * 获取设备信息

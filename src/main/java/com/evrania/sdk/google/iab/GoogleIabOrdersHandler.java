@@ -120,7 +120,9 @@ public class GoogleIabOrdersHandler {
 				try {
 					working();
 				}catch(Exception e) {
-
+					// a pass that threw ends as a finished one, so a later work() call sends again
+					isWorking = false;
+					allFinished = true;
 				}
 			}
 		}.start();

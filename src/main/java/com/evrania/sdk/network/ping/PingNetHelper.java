@@ -71,6 +71,7 @@ public class PingNetHelper {
 					PingNetEntity entity = new PingNetEntity(item,4,5,new StringBuffer());
 					entity = PingNet.ping(entity);
 					String data = "" + entity.getResultBuffer();
+					String packet_loss = "";
 					try{
 						if(data.contains("packet loss")){
 							// the loss percentage sits between "received, " and "%"
@@ -96,6 +97,7 @@ public class PingNetHelper {
 					msg.what = UPDATE_CONTENT;
 					Looper.prepare();
 					mHandler.sendMessage(msg);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}).start();

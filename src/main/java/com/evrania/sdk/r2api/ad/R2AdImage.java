@@ -3,6 +3,8 @@ package com.evrania.sdk.r2api.ad;
 import android.content.Context;
 import android.util.Log;
 
+import com.evrania.sdk.common.utils.IOUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,10 +155,11 @@ public class R2AdImage {
 				localSavedPath = null;
 				return;
 			}
+			FileOutputStream  outputStream = null;
 			try {
 				// openFileOutput writes into getFilesDir(), the same directory localImagePathFull
 				// points into, so the path recorded below matches the written file.
-				FileOutputStream  outputStream = mContext.openFileOutput(savedImageName, Context.MODE_PRIVATE);
+				outputStream = mContext.openFileOutput(savedImageName, Context.MODE_PRIVATE);
 				outputStream.write(imageBytes);
 				outputStream.flush();
 				outputStream.close();
@@ -166,6 +169,8 @@ public class R2AdImage {
 			} catch (Exception e) {
 				localSavedPath = null;
 				e.printStackTrace();
+			} finally {
+				IOUtil.closeStream(outputStream);
 			}
 		}
 	}
@@ -246,6 +251,11 @@ public class R2AdImage {
         }catch (IOException e){
         	Log.e("r2_sdk", "getImageInBytes exception - failed to load the image bytes");
         	e.printStackTrace();
+        }finally{
+        	IOUtil.closeStream(inStream);
+        	if(conn!=null){
+        		conn.disconnect();
+        	}
         }
         
         return null;

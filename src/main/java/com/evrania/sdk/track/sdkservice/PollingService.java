@@ -15,6 +15,7 @@ import com.evrania.sdk.config.R2Constants;
 import com.evrania.sdk.entity.R2Error;
 
 import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class PollingService extends Service {
     public static final String ACTION = "com.evrania.sdk.track.sdkservice.PollingService";
 
     // 轮询执行次数
-    int count = 0;
+    AtomicInteger count = new AtomicInteger();
 
     @Override
     public void onCreate() {
@@ -107,14 +108,14 @@ public class PollingService extends Service {
                             try {
                                 JSONObject o = new JSONObject(s);
                                 int code = o.optInt("code");
-                                // Codes 0 and 6 both count as delivered, and only the queue that
-                                // was just sent is cleared. Any other code, or an error, keeps the
-                                // cached data for the next poll.
+                                // Codes 0 and 6 both count as delivered, and only the events that
+                                // were just sent leave their queue; events cached meanwhile stay.
+                                // Any other code, or an error, keeps the cached data for the next poll.
                                 if (code == 0 || code == 6) {// 成功时进行删除缓存
                                     if(isCpEvent) {
-                                        SharedPreferenceUtil.putString(getApplication(), "r2_ip_cp_track_file", "");
+                                        SharedPreferenceUtil.putString(getApplication(), "r2_ip_cp_track_file", unsent("r2_ip_cp_track_file", array.length()));
                                     }else {
-                                        SharedPreferenceUtil.putString(getApplication(), "r2_ip_track_file", "");
+                                        SharedPreferenceUtil.putString(getApplication(), "r2_ip_track_file", unsent("r2_ip_track_file", array.length()));
                                     }
                                 }
 
@@ -138,6 +139,20 @@ public class PollingService extends Service {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * The events cached after the sent batch was read. saveData only appends, so the first sentCount
+     * are the sent ones. "" when none is left.
+     */
+    private String unsent(String store, int sentCount) throws JSONException {
+        String cached = SharedPreferenceUtil.getString(getApplication(), store);
+        JSONArray all = new JSONArray(TextUtils.isEmpty(cached) ? "[]" : cached);
+        JSONArray left = new JSONArray();
+        for (int i = sentCount; i < all.length(); i++) {
+            left.put(all.get(i));
+        }
+        return left.length() == 0 ? "" : left.toString();
     }
 
     /**
@@ -226,10 +241,10 @@ public class PollingService extends Service {
             R2Logger.d("Polling...");
 
             // 每两次轮询上报一次
-            count++;
+            int current = count.incrementAndGet();
             // The counter grows once per start command, so only every second start uploads. The
             // first start, with the count at 1, does nothing.
-            if (count % 2 == 0) {
+            if (current % 2 == 0) {
                 R2Logger.d("continueIPTrack......");
                 continueIPTrack();
             }

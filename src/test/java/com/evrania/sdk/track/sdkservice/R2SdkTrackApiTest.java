@@ -1,6 +1,7 @@
 package com.evrania.sdk.track.sdkservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,9 +92,26 @@ public class R2SdkTrackApiTest {
         ServiceController<PollingService> service = Robolectric.buildService(PollingService.class, intent).create();
         service.startCommand(0, 1);
         Thread.sleep(100);
-        service.startCommand(0, 2);
-        await(() -> kept(R2SdkTrackApi.R2_IP_TRACK_FILE) == 0 && kept(R2SdkTrackApi.R2_IP_CP_TRACK_FILE) == 0);
+        synchronized (R2StandInServer.class) {
+            // the server answers under this lock: an event failing now is cached while the batch is in flight
+            service.startCommand(0, 2);
+            await(R2SdkTrackApiTest::serverWaitsForLock);
+            String late = new R2SdkTrackRequestEntity(app, "late_event", new HashMap<>()).initPostDatas();
+            R2SdkTrackApi.getInstance().saveData(app, late, true);
+        }
+        await(() -> kept(R2SdkTrackApi.R2_IP_TRACK_FILE) == 0 && kept(R2SdkTrackApi.R2_IP_CP_TRACK_FILE) < 2);
+        assertEquals(1, kept(R2SdkTrackApi.R2_IP_CP_TRACK_FILE));
         assertEquals(2, R2StandInServer.requestCount("api/muti"));
         assertTrue(received("logout") && received("level_up") && received("http_fail"));
+        assertFalse(received("late_event"));
+    }
+
+    private static boolean serverWaitsForLock() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("HTTP-Dispatcher") && thread.getState() == Thread.State.BLOCKED) {
+                return true;
+            }
+        }
+        return false;
     }
 }
