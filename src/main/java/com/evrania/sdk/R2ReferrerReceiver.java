@@ -36,6 +36,8 @@ public class R2ReferrerReceiver extends BroadcastReceiver {
 		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is always supported in Java, so in practice this fallback is not stored.
 			referrer = "malformed";
+		} catch (IllegalArgumentException e) {
+			// A stray or incomplete % escape: the referrer is stored as it came.
 		}
         Log.e("r2","referrer = "+referrer);
         SharedPreferenceUtil.putAdRef(context, referrer);

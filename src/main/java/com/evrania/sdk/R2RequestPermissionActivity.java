@@ -87,14 +87,14 @@ public class R2RequestPermissionActivity extends Activity implements ActivityCom
         } else {
             R2Logger.i("shouldShowRequestPermissionRationale is false, request the permission");
             // A false rationale means the permission was either never asked or denied with "don't
-            // ask again". The stored key tells these apart. Because the key is set on the first
-            // request, every later false rationale is treated as a permanent denial.
-            if (!SharedPreferenceUtil.getBoolean(getApplicationContext(), ALWAYS_DENIED_CHOOSED)) {
+            // ask again". The key stored per permission tells these apart. Because it is set on
+            // the first request, every later false rationale is treated as a permanent denial.
+            if (!SharedPreferenceUtil.getBoolean(getApplicationContext(), ALWAYS_DENIED_CHOOSED + permission)) {
                 //首次请求权限
                 flag = REQUEST_FIRST_TIME;
                 // The key is written before the system dialog appears, so the first-request path
-                // runs only once while the preference is kept.
-                SharedPreferenceUtil.putBoolean(getApplicationContext(), ALWAYS_DENIED_CHOOSED, true);
+                // runs only once per permission while the preference is kept.
+                SharedPreferenceUtil.putBoolean(getApplicationContext(), ALWAYS_DENIED_CHOOSED + permission, true);
             } else {
                 flag = REQUEST_AFTER_CHOOSE_ALWAYS_DENIED;
             }
@@ -203,9 +203,11 @@ public class R2RequestPermissionActivity extends Activity implements ActivityCom
         // default 0, for example when the system destroys the activity midway, reports nothing.
         if (mCallbackType == -1 && null != mCallback) {
             mCallback.onDenied();
+            mCallback = null;
         } else if (mCallbackType == 1 && null != mCallback) {
             //给到SDK
             mCallback.onGranted(mPermissions);
+            mCallback = null;
         }
 
     }

@@ -177,8 +177,8 @@ public class RTwoSdk {
         
         // When skipIdAndName is true, the event carries only its parameters.
         if (!skipIdAndName) {
-            event.setId(eventName);
-            event.setName(eventId);
+            event.setId(eventId);
+            event.setName(eventName);
         }
         
         // params must not be null; an empty map sends the event with no parameters.

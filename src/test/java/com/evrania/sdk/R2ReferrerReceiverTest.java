@@ -30,6 +30,11 @@ public class R2ReferrerReceiverTest {
             assertEquals("utm_source=ad_42", R2IABUtil.getAdref(app));
             assertEquals("utm_source%3Dad_42", app.getSharedPreferences("appsflyer-data", 0).getString("referrer", null));
             assertTrue(adjust.calls().toString(), adjust.calls().contains("sendReftagReferrer"));
+            // a value with a bare percent sign is kept as it came
+            app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                    .putExtra("referrer", "utm_source=ad_50%"));
+            ShadowLooper.idleMainLooper();
+            assertEquals("utm_source=ad_50%", R2IABUtil.getAdref(app));
         } finally {
             adjust.release();
         }

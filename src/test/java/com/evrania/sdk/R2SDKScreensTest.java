@@ -75,6 +75,15 @@ public class R2SDKScreensTest {
         controller.destroy();
         assertEquals("denied", results.get(0));
 
+        // another permission asked for the first time gets the first explanation too
+        R2RequestPermissionActivity.launchActivity(game, Manifest.permission.CAMERA, callback);
+        controller = Robolectric.buildActivity(R2RequestPermissionActivity.class,
+                shadowOf(game.getApplication()).getNextStartedActivity()).setup();
+        controller.get().onRequestPermissionsResult(5555, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        answerExplanation(AlertDialog.BUTTON_NEGATIVE);
+        controller.destroy();
+        assertEquals("[denied, denied]", results.toString());
+
         // denied for good: the explanation leads to the app's settings, where it is granted
         controller = ask(PackageManager.PERMISSION_DENIED);
         answerExplanation(AlertDialog.BUTTON_POSITIVE);
@@ -83,11 +92,11 @@ public class R2SDKScreensTest {
         shadowOf(game.getApplication()).grantPermissions(STORAGE);
         shadowOf(controller.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
         controller.destroy();
-        assertEquals("granted [" + STORAGE + "]", results.get(1));
+        assertEquals("granted [" + STORAGE + "]", results.get(2));
 
         // already granted: answered at once, with no screen
         R2SDK.requestExternalStoragePermission(game, callback);
-        assertEquals("granted [" + STORAGE + "]", results.get(2));
+        assertEquals("granted [" + STORAGE + "]", results.get(3));
     }
 
     @Test

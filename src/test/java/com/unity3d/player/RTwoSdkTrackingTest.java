@@ -89,7 +89,7 @@ public class RTwoSdkTrackingTest {
         RTwoSdk.Init();
         HashMap<String, String> params = new HashMap<>();
         params.put("stage", "3");
-        RTwoSdk.TrackFusionEvent("stage_clear", "r2cus1", params, false);
+        RTwoSdk.TrackFusionEvent("r2cus1", "stage_clear", params, false);
         TrackEvent pay = new TrackEvent();
         pay.setParam(TrackEvent.EVENT_KEY_PRODUCT_ID, "gem_100");
         pay.setParam(TrackEvent.EVENT_KEY_ORDER_ID, "order-7");

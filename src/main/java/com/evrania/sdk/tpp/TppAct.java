@@ -390,8 +390,8 @@ public class TppAct extends Activity implements View.OnClickListener {
                 R2SdkTrackApi.getInstance().trackThirdPayFinish(getApplicationContext(), "TppPay", this.cno, "TppPaySuccess", "success");
             } else if (parseInt == 1) {
                 callback(1, msg, "");
-            } else if (parseInt == 2) {
-                callback(2, msg, "");
+            } else {
+                callback(parseInt, msg, "");
                 R2SdkTrackApi.getInstance().trackThirdPayFinish(getApplicationContext(), "TppPay", this.cno, "TppPayFail", msg);
             }
         } catch (Exception e) {

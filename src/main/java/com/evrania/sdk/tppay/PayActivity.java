@@ -1,6 +1,7 @@
 package com.evrania.sdk.tppay;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -163,7 +164,7 @@ public class PayActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
         webSettings.setAllowFileAccess(false);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
 
         // Add font resizing support
         int originalSize = webSettings.getMinimumFontSize();
@@ -222,7 +223,11 @@ public class PayActivity extends Activity {
             if (url.startsWith("sms")) {
                 Uri smsUrl = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_SENDTO, smsUrl);
-                PayActivity.this.startActivity(intent);
+                try {
+                    PayActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -323,6 +328,7 @@ public class PayActivity extends Activity {
         Log.d("r2_sdk", "code = " + code + ", msg = " + msg);
         if (payCallback != null) {
             payCallback.callback(code, msg);
+            payCallback = null;
         }
         finish();
     }

@@ -1,6 +1,7 @@
 package com.evrania.sdk.tppay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,12 @@ public class PayActivityTest {
         PayActivity act = open("http://127.0.0.1:18080/codapay?order=7");
         WebView page = (WebView) views(act).getChildAt(2);
         assertEquals("http://127.0.0.1:18080/codapay?order=7", shadowOf(page).getLastLoadedUrl());
+        // a link that opens a new window loads in this page
+        assertFalse(page.getSettings().supportMultipleWindows());
+        // an sms link on a device with no SMS app leaves the page open
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(act.wvClient.shouldOverrideUrlLoading(page, "sms:5550100"));
+        assertFalse(act.isFinishing());
         // what the page's R2CodaPaySdk.callback(...) reaches
         ((PayActivity) shadowOf(page).getJavascriptInterface("R2CodaPaySdk")).callback("{\"code\":0,\"msg\":\"paid\"}");
         assertEquals("[0: paid]", results.toString());

@@ -154,6 +154,7 @@ public abstract class BaseActivity extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
         sListActivitys.remove(this);
+        if (loadingDialog != null) loadingDialog.dismiss();
     }
 
     /**

@@ -33,8 +33,8 @@ public class LoadingView extends Dialog {
 
 	private void initView(Context context, boolean cancel) {
 		setCanceledOnTouchOutside(false);
-		// Back key can dismiss it, while outside touches cannot.
-		setCancelable(true);
+		// Back key can dismiss it when cancel is true, while outside touches cannot.
+		setCancelable(cancel);
 		FrameLayout frameLayout = buildLayout(context);
 		frameLayout.addView(buildLoadingView(context), buildLayoutParams());
 		setContentView(frameLayout);
