@@ -15,6 +15,7 @@ import com.evrania.sdk.config.R2Constants;
 import com.evrania.sdk.entity.R2Error;
 
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -147,12 +148,8 @@ public class PollingService extends Service {
      */
     private String unsent(String store, int sentCount) throws JSONException {
         String cached = SharedPreferenceUtil.getString(getApplication(), store);
-        JSONArray all = new JSONArray(TextUtils.isEmpty(cached) ? "[]" : cached);
-        JSONArray left = new JSONArray();
-        for (int i = sentCount; i < all.length(); i++) {
-            left.put(all.get(i));
-        }
-        return left.length() == 0 ? "" : left.toString();
+        List<IPTrackInfo> all = IPTrackInfo.getIPTrackInfoList(TextUtils.isEmpty(cached) ? "[]" : cached);
+        return all.size() <= sentCount ? "" : IPTrackInfo.setIPTracksToString(all.subList(sentCount, all.size()));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.evrania.sdk.track.sdkservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evrania.sdk.ScreensTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import r2server.R2StandInServer;
 import r2server.R2TrackEndpoints;
@@ -40,14 +40,6 @@ public class R2SdkTrackApiTest {
     @After
     public void tearDown() {
         R2StandInServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     private int kept(String store) {
