@@ -45,7 +45,7 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 	public Activity mainActivity = null;
 	private Handler handler = null;
 
-	public volatile String requestThridPartyUidType = "";
+	public volatile String requestThirdPartyUidType = "";
 
 	// 在doLogin所在的线程回调;
 	public R2Callback<ResponseLoginData> loginCallback = null;
@@ -63,9 +63,9 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 	/**
 	 * 构造方法;
 	 */
-	public R2NewLoginWithThirdPartyUidBindedHelper(Activity mainActivity, String requestThridPartyUidType, R2Callback<ResponseLoginData> loginCallback) {
+	public R2NewLoginWithThirdPartyUidBindedHelper(Activity mainActivity, String requestThirdPartyUidType, R2Callback<ResponseLoginData> loginCallback) {
 		this.mainActivity = mainActivity;
-		this.requestThridPartyUidType = requestThridPartyUidType;
+		this.requestThirdPartyUidType = requestThirdPartyUidType;
 		this.loginCallback = loginCallback;
 		this.r2Error = new R2Error();
 	}
@@ -206,7 +206,7 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 
 		R2Logger.i("doThirdPartyUidLogin() is called");
 		r2Login = new R2Login(mainActivity.getApplicationContext(), null);
-		r2Login.initThirdPartyUidLoginData(thirdPartyUid, requestThridPartyUidType);
+		r2Login.initThirdPartyUidLoginData(thirdPartyUid, requestThirdPartyUidType);
 		r2Login.setRequestUrl(getNewLoginRequestURL());
 		doRequest();
 	}

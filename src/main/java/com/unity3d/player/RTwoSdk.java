@@ -118,10 +118,10 @@ public class RTwoSdk {
             // Only code 200 counts as success; any other code, even another 2xx, sends desc to
             // OnFail.
             @Override
-            public void onCompleted(int errrorCode, String desc, ResponseBindThirdPartyUidData responseBindThirdPartyUidData) {
+            public void onCompleted(int errorCode, String desc, ResponseBindThirdPartyUidData responseBindThirdPartyUidData) {
 
                 //errorCode 的值可以在错误码表中查询
-                if (200 == errrorCode) {
+                if (200 == errorCode) {
                     linkThirdAccountCallBack.OnSuccess();
                 } else {
                     linkThirdAccountCallBack.OnFail(desc);

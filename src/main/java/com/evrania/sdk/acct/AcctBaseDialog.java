@@ -32,7 +32,7 @@ public abstract class AcctBaseDialog extends Dialog {
     private View.OnClickListener closeListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             onCloseClicked();
         }
     };

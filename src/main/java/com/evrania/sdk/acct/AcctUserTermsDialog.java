@@ -121,7 +121,7 @@ public class AcctUserTermsDialog extends Dialog implements View.OnClickListener 
 			agreeBtn.setVisibility(View.VISIBLE);
 
 			progressImgView.setVisibility(View.VISIBLE);
-			progressImgView.startAnimation(getRotateAniamtion());
+			progressImgView.startAnimation(getRotateAnimation());
 
 			webview.loadUrl(url);
 		} else {
@@ -133,7 +133,7 @@ public class AcctUserTermsDialog extends Dialog implements View.OnClickListener 
 
 	private RotateAnimation anim = null;
 
-	private RotateAnimation getRotateAniamtion() {
+	private RotateAnimation getRotateAnimation() {
 
 		// One animation is built per dialog and reused on every load.
 		if (anim == null) {
@@ -180,7 +180,7 @@ public class AcctUserTermsDialog extends Dialog implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		// agreeing records it, so the terms are not shown again
-		SharedPreferenceUtil.putAlreadReadingUserTerms(mContext);
+		SharedPreferenceUtil.putAlreadyReadUserTerms(mContext);
 		this.cancel();
 	}
 

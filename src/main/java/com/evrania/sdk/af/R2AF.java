@@ -320,13 +320,13 @@ public class R2AF {
     /**
      * The given value is passed to AppsFlyer unchanged as the customer user ID.
      */
-    public void setCustomerUserId(String fcmToken) {
+    public void setCustomerUserId(String customerUserId) {
         try {
             R2Logger.i(R2AF_TAG, "setCustomerUserId is calling");
 
             R2ReflectHelper.invokeMethod(AppsFlyerLib, "setCustomerUserId", getAppsFlyerLibInstance(),
                     new Class<?>[] { String.class },
-                    new Object[] { fcmToken });
+                    new Object[] { customerUserId });
 
             R2Logger.i(R2AF_TAG, "setCustomerUserId is called successfully");
 

@@ -59,7 +59,7 @@ public class R2Firebase {
      * Caches the instance from the first successful lookup, and later calls ignore their context.
      * There is no lock, so concurrent first calls may each fetch it.
      */
-    private Object getAppsFlyerLibInstance(Context context) {
+    private Object getFirebaseAnalyticsInstance(Context context) {
         if (FirebaseAnalyticsInstance == null) {
             FirebaseAnalyticsInstance = R2ReflectHelper.invokeStaticMethod(FirebaseAnalytics, "getInstance", new Class[] { Context.class }, new Object[] { context });
         }
@@ -72,7 +72,7 @@ public class R2Firebase {
     public void logEvent(Context context, String eventName, Bundle params) {
         try {
             R2Logger.i("FirebaseAnalytics logEvent is calling");
-            R2ReflectHelper.invokeMethod(FirebaseAnalytics, "logEvent", getAppsFlyerLibInstance(context), new Class[] { String.class, Bundle.class }, new Object[] { eventName, params });
+            R2ReflectHelper.invokeMethod(FirebaseAnalytics, "logEvent", getFirebaseAnalyticsInstance(context), new Class[] { String.class, Bundle.class }, new Object[] { eventName, params });
             R2Logger.i("FirebaseAnalytics logEvent is called successfully");
         } catch (Exception e) {
             R2Logger.e("FirebaseAnalytics logEvent Exception => " + e.toString());

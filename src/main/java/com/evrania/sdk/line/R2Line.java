@@ -80,13 +80,13 @@ public class R2Line {
      *  绑定Line账号
      * @param activity 当前activity
      */
-    public void bindLine(Activity activity, String cardPwd, R2APICallback<ResponseBindThirdPartyUidData> callback) {
+    public void bindLine(Activity activity, String r2Uid, R2APICallback<ResponseBindThirdPartyUidData> callback) {
     	if (!isR2LineApiUsed()) {
     		return;
     	}
 		try {
 			R2Logger.i("R2Line bindLine is calling");
-			R2ReflectHelper.invokeStaticMethod(R2LineApi, "bindLine", new Class[]{Activity.class, String.class, R2APICallback.class}, new Object[]{activity, cardPwd, callback});
+			R2ReflectHelper.invokeStaticMethod(R2LineApi, "bindLine", new Class[]{Activity.class, String.class, R2APICallback.class}, new Object[]{activity, r2Uid, callback});
 			R2Logger.i("R2Line bindLine is called successfully");
         } catch (Exception e) {
         	R2Logger.e("R2Line bindLine Exception => " + e.toString());
@@ -116,15 +116,15 @@ public class R2Line {
      切换到Line账号
      @param activity 当前activity
      */
-    public void switchByLine(Activity activity, boolean isChangeRole, R2APICallback<ResponseLoginData> callback) {
+    public void switchByLine(Activity activity, boolean enableCreateNewAccount, R2APICallback<ResponseLoginData> callback) {
     	if (!isR2LineApiUsed()) {
     		return;
     	}
 		try {
 			R2Logger.i("R2Line switchByLine is calling");
 			// Boolean.class is the boxed type, so the target method must declare a Boolean
-			// parameter; isChangeRole is autoboxed.
-			R2ReflectHelper.invokeStaticMethod(R2LineApi, "switchByLine", new Class[]{Activity.class, Boolean.class, R2APICallback.class}, new Object[]{activity, isChangeRole, callback});
+			// parameter; enableCreateNewAccount is autoboxed.
+			R2ReflectHelper.invokeStaticMethod(R2LineApi, "switchByLine", new Class[]{Activity.class, Boolean.class, R2APICallback.class}, new Object[]{activity, enableCreateNewAccount, callback});
 			R2Logger.i("R2Line switchByLine is called successfully");
         } catch (Exception e) {
         	R2Logger.e("R2Line switchByLine Exception => " + e.toString());

@@ -215,7 +215,7 @@ public class R2SDKAPI {
         this.loginCallback = callback;
 
         // On first use the terms dialog is shown, and the login UI opens only after it completes.
-        if (SharedPreferenceUtil.alreadReadingUserTerms(gameAct.getBaseContext())) {
+        if (SharedPreferenceUtil.alreadyReadUserTerms(gameAct.getBaseContext())) {
             launchLoginUI(gameAct, loginCallback);
         } else {
             launchUserTermsUI(gameAct,new AcctCallback(){
@@ -367,8 +367,8 @@ public class R2SDKAPI {
 
         R2SdkTrackApi.getInstance().trackBeforeThirdLogin(activity, "google_games");
 
-        R2LoginWithGoogleGamesId r2LoginWithGoogleGams = new R2LoginWithGoogleGamesId(activity, callback);
-        r2LoginWithGoogleGams.doLogin();
+        R2LoginWithGoogleGamesId r2LoginWithGoogleGames = new R2LoginWithGoogleGamesId(activity, callback);
+        r2LoginWithGoogleGames.doLogin();
     }
 
     public void bindGoogleAccount(Activity activity, String userID, R2APICallback<ResponseBindThirdPartyUidData> callback) {

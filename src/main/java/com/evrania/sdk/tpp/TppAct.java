@@ -57,7 +57,7 @@ public class TppAct extends Activity implements View.OnClickListener {
     private static final String USER_ID = "user_id";
     public static R2Callback<String> payCallback;
     RelativeLayout backView;
-    RelativeLayout cancleView;
+    RelativeLayout cancelView;
     private volatile String cno;
     RelativeLayout contentRootLayout;
     private volatile String extraData;
@@ -264,7 +264,7 @@ public class TppAct extends Activity implements View.OnClickListener {
         this.backView = backLayout;
         backLayout.setOnClickListener(this);
         RelativeLayout cancelLayout = (RelativeLayout) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_cancel_c"));
-        this.cancleView = cancelLayout;
+        this.cancelView = cancelLayout;
         cancelLayout.setOnClickListener(this);
         TextView textView = (TextView) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_header_title_tv"));
         this.titleTv = textView;
@@ -383,15 +383,15 @@ public class TppAct extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(data)) {
                 data = "";
             }
-            int parseInt = Integer.parseInt(code);
-            if (parseInt == 0) {
+            int resultCode = Integer.parseInt(code);
+            if (resultCode == 0) {
                 R2Logger.d("TppAct => Pay Successfully");
                 callback(0, "success", data);
                 R2SdkTrackApi.getInstance().trackThirdPayFinish(getApplicationContext(), "TppPay", this.cno, "TppPaySuccess", "success");
-            } else if (parseInt == 1) {
+            } else if (resultCode == 1) {
                 callback(1, msg, "");
             } else {
-                callback(parseInt, msg, "");
+                callback(resultCode, msg, "");
                 R2SdkTrackApi.getInstance().trackThirdPayFinish(getApplicationContext(), "TppPay", this.cno, "TppPayFail", msg);
             }
         } catch (Exception e) {
@@ -427,7 +427,7 @@ public class TppAct extends Activity implements View.OnClickListener {
         if (DeviceUtil.canDoing()) {
             if (view == this.backView) {
                 goBack();
-            } else if (view == this.cancleView) {
+            } else if (view == this.cancelView) {
                 callback(1, "cancelled", "");
             }
         }

@@ -23,7 +23,7 @@ import com.evrania.sdk.common.utils.SizeUtil;
 public class SeePWDEditText extends EditText implements View.OnFocusChangeListener, TextWatcher {
     private Drawable mSeePWDDrawable;
     private Context mContext;
-    private boolean hasFoucs;
+    private boolean mHasFocus;
 
     public SeePWDEditText(Context context) {
         this(context, null);
@@ -103,13 +103,13 @@ public class SeePWDEditText extends EditText implements View.OnFocusChangeListen
 
 
     @Override
-    public void onFocusChange(View v, boolean hasFoucs) {
-        this.hasFoucs = hasFoucs;
+    public void onFocusChange(View v, boolean hasFocus) {
+        mHasFocus = hasFocus;
         // The icon shows only while focused and non-empty. Losing focus always hides it.
-        if (hasFoucs) {
-            setClearIconVisible(getText().length() > 0);
+        if (hasFocus) {
+            setEyeIconVisible(getText().length() > 0);
         } else {
-            setClearIconVisible(false);
+            setEyeIconVisible(false);
         }
 
     }
@@ -118,7 +118,7 @@ public class SeePWDEditText extends EditText implements View.OnFocusChangeListen
      * 判断是否要显示
      * @param visible
      */
-    protected void setClearIconVisible(boolean visible) {
+    protected void setEyeIconVisible(boolean visible) {
         // Hiding removes the drawable from the view but keeps mSeePWDDrawable, so the icon can be
         // restored later.
         Drawable right = visible ? mSeePWDDrawable : null;
@@ -129,8 +129,8 @@ public class SeePWDEditText extends EditText implements View.OnFocusChangeListen
 
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
-        if (hasFoucs) {
-            setClearIconVisible(text.length() > 0);
+        if (mHasFocus) {
+            setEyeIconVisible(text.length() > 0);
         }
     }
 

@@ -114,7 +114,7 @@ public class AccountScreensTest {
 
     @Test
     public void guestAndThirdPartyButtonsLogIn() throws Exception {
-        SharedPreferenceUtil.putAlreadReadingUserTerms(activity);
+        SharedPreferenceUtil.putAlreadyReadUserTerms(activity);
         click(openLogin(), "rt_acct_login_type_5");
         Object[] guest = awaitResult();
         assertEquals(AcctConstants.RESPONSE_OK, guest[0]);
@@ -131,7 +131,7 @@ public class AccountScreensTest {
 
     @Test
     public void passwordEyeShowsAndHidesThePassword() {
-        SharedPreferenceUtil.putAlreadReadingUserTerms(activity);
+        SharedPreferenceUtil.putAlreadyReadUserTerms(activity);
         EditText password = (EditText) view(openLogin(), "rt_acct_login_password_et");
         password.layout(0, 0, 600, 100);
         int hidden = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;

@@ -21,7 +21,7 @@ public class DeviceActivationHelper {
     private Context mContext;
     private Handler mHandler;
     private int TIME = 10 * 1000;
-    private int mCountTag = 0;
+    private int mAttemptCount = 0;
     private boolean isSuccessful = false;
 
     public static DeviceActivationHelper getInstance() {
@@ -123,10 +123,10 @@ public class DeviceActivationHelper {
 
         @Override
         public void run() {
-            // mCountTag counts attempts and allows runs while it is 0, 1 or 2. That gives at most
+            // mAttemptCount counts attempts and allows runs while it is 0, 1 or 2. That gives at most
             // three sends, at about 10, 20 and 30 s. The run at 40 s, or the first run after a
             // success, stops the chain.
-            if (mCountTag <= 2 && !isSuccessful) {
+            if (mAttemptCount <= 2 && !isSuccessful) {
                 needLoopFunction();
             } else {
                 mHandler.removeCallbacks(runnable);
@@ -139,7 +139,7 @@ public class DeviceActivationHelper {
     private void needLoopFunction() {
         // An attempt that is skipped because the adid is not yet available still uses up one of
         // the three tries.
-        mCountTag += 1;
+        mAttemptCount += 1;
         sendAdjustActivation();
         // The chain is rescheduled even after a success. The next run sees isSuccessful and
         // removes the callback.

@@ -48,9 +48,9 @@ public class R2ReflectHelper {
                 // Only public constructors are found. paramTypes must match the declared types
                 // exactly, e.g. int.class rather than Integer.class. An exception thrown by the
                 // constructor is caught below and the result is null.
-                Constructor cosn = cl.getConstructor(paramTypes);
-                if (cosn != null) {
-                    Object instance = cosn.newInstance(params);
+                Constructor constructor = cl.getConstructor(paramTypes);
+                if (constructor != null) {
+                    Object instance = constructor.newInstance(params);
                     return instance;
                 }
             } catch (Exception e) {
@@ -66,12 +66,12 @@ public class R2ReflectHelper {
      * 
      * @param className
      * @param methodName
-     * @param parmsTypes 方法参数， 如果无为null
+     * @param paramTypes 方法参数， 如果无为null
      * @param args 方法参数值， 如果无为null
      * @return 方法的返回值， 如果方法无返回值，返回null
      */
     public static Object invokeStaticMethod(
-            String className, String methodName, Class<?>[] parmsTypes, Object[] args) {
+            String className, String methodName, Class<?>[] paramTypes, Object[] args) {
         Object ret = null;
 
         // Every helper in this class catches Exception and logs it. A failure therefore looks the
@@ -80,9 +80,9 @@ public class R2ReflectHelper {
 
         try {
             Class<?> cl = Class.forName(className);
-            // getMethod finds public methods, including inherited ones. A null parmsTypes means no
+            // getMethod finds public methods, including inherited ones. A null paramTypes means no
             // parameters.
-            Method method = cl.getMethod(methodName, parmsTypes);
+            Method method = cl.getMethod(methodName, paramTypes);
             method.setAccessible(true);
             // The receiver is ignored for static methods. A non-static method invoked on the Class
             // object throws and ends up as null. Primitive results come back boxed; void methods
@@ -100,12 +100,12 @@ public class R2ReflectHelper {
      * 
      * @param className
      * @param methodName
-     * @param parmsTypes 方法参数， 如果无为null
+     * @param paramTypes 方法参数， 如果无为null
      * @param args 方法参数值， 如果无为null
      * @return 方法的返回值， 如果方法无返回值，返回null
      */
     public static Object invokeStaticDeclaredMethod(
-            String className, String methodName, Class<?>[] parmsTypes, Object[] args) {
+            String className, String methodName, Class<?>[] paramTypes, Object[] args) {
         Object ret = null;
 
         Log.i("r2", "invokeStaticDeclaredMethod => " + className + "." + methodName);
@@ -114,7 +114,7 @@ public class R2ReflectHelper {
             Class<?> cl = Class.forName(className);
             // getDeclaredMethod finds methods of any access level, but only those declared on this
             // exact class, not inherited ones.
-            Method method = cl.getDeclaredMethod(methodName, parmsTypes);
+            Method method = cl.getDeclaredMethod(methodName, paramTypes);
             method.setAccessible(true);
             ret = method.invoke(cl, args);
         } catch (Exception e) {
@@ -131,12 +131,12 @@ public class R2ReflectHelper {
      * @param className 类名
      * @param methodName 方法名
      * @param obj 调用的对象
-     * @param parmsTypes 方法参数， 如果无为null
+     * @param paramTypes 方法参数， 如果无为null
      * @param args 方法参数值， 如果无为null
      * @return 方法的返回值， 如果方法无返回值，返回null
      */
     public static Object invokeMethod(
-            String className, String methodName, Object obj, Class<?>[] parmsTypes, Object[] args) {
+            String className, String methodName, Object obj, Class<?>[] paramTypes, Object[] args) {
         Object ret = null;
 
         Log.i("r2", "invokeMethod => " + className + "." + methodName);
@@ -151,7 +151,7 @@ public class R2ReflectHelper {
             Class<?> c = Class.forName(className);
             // obj must be an instance of the named class. Otherwise invoke throws and null is
             // returned.
-            Method m = c.getMethod(methodName, parmsTypes);
+            Method m = c.getMethod(methodName, paramTypes);
             m.setAccessible(true);
             ret = m.invoke(obj, args);
         } catch (Exception e) {
@@ -168,12 +168,12 @@ public class R2ReflectHelper {
      * @param cls 类名
      * @param methodName 方法名
      * @param obj 调用的对象
-     * @param parmsTypes 方法参数， 如果无为null
+     * @param paramTypes 方法参数， 如果无为null
      * @param args 方法参数值， 如果无为null
      * @return 方法的返回值， 如果方法无返回值，返回null
      */
     public static Object invokeMethod(
-            Class<?> cls, String methodName, Object obj, Class<?>[] parmsTypes, Object[] args) {
+            Class<?> cls, String methodName, Object obj, Class<?>[] paramTypes, Object[] args) {
         Object ret = null;
 
         Log.i("r2", "invokeMethod => " + methodName);
@@ -185,7 +185,7 @@ public class R2ReflectHelper {
         }
 
         try {
-            Method m = cls.getMethod(methodName, parmsTypes);
+            Method m = cls.getMethod(methodName, paramTypes);
             m.setAccessible(true);
             ret = m.invoke(obj, args);
         } catch (Exception e) {
@@ -202,12 +202,12 @@ public class R2ReflectHelper {
      * @param className 类名
      * @param methodName 方法名
      * @param obj 调用的对象
-     * @param parmsTypes 方法参数， 如果无为null
+     * @param paramTypes 方法参数， 如果无为null
      * @param args 方法参数值， 如果无为null
      * @return 方法的返回值， 如果方法无返回值，返回null
      */
     public static Object invokeDeclaredMethod(
-            String className, String methodName, Object obj, Class<?>[] parmsTypes, Object[] args) {
+            String className, String methodName, Object obj, Class<?>[] paramTypes, Object[] args) {
         Object ret = null;
 
         Log.i("r2", "invokeDeclaredMethod => " + className + "." + methodName);
@@ -221,7 +221,7 @@ public class R2ReflectHelper {
             Class<?> c = Class.forName(className);
             // A private method declared on a superclass is not found here; the superclass name
             // must be passed instead.
-            Method m = c.getDeclaredMethod(methodName, parmsTypes);
+            Method m = c.getDeclaredMethod(methodName, paramTypes);
             m.setAccessible(true);
             ret = m.invoke(obj, args);
         } catch (Exception e) {

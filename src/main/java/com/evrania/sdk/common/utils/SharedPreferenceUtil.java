@@ -61,11 +61,11 @@ public class SharedPreferenceUtil {
     }
 
     /** Whether the user agreed to the user terms before. */
-    public static boolean alreadReadingUserTerms(Context context) {
+    public static boolean alreadyReadUserTerms(Context context) {
         return getBoolean(context, KEY_USER_TERMS_READ);
     }
 
-    public static void putAlreadReadingUserTerms(Context context) {
+    public static void putAlreadyReadUserTerms(Context context) {
         putBoolean(context, KEY_USER_TERMS_READ, true);
     }
 }

@@ -45,7 +45,7 @@ public class AdjustDataDbHelper extends SQLiteOpenHelper {
             return -1;
         }
         SQLiteDatabase db = this.getWritableDatabase();
-        long ret = db.replace(R2_ADJUST_DATA_TABLE_NAME, null, adjustData.toContenValues());
+        long ret = db.replace(R2_ADJUST_DATA_TABLE_NAME, null, adjustData.toContentValues());
         db.close();
         return ret;
     }

@@ -35,21 +35,21 @@ public class GoogleIabOrdersHandler {
 		mHandler.work();
 	}
 
-	public static GoogleIabOrdersHandler getInstance(Context paramContext){
+	public static GoogleIabOrdersHandler getInstance(Context context){
 
 		if (instance == null) {
 			synchronized (GoogleIabOrdersHandler.class) {
 				if (instance == null) {
-					instance = new GoogleIabOrdersHandler(paramContext);
+					instance = new GoogleIabOrdersHandler(context);
 				}
 			}
 		}
 		return instance;
 	}
 
-	private GoogleIabOrdersHandler(Context paramContext) {
+	private GoogleIabOrdersHandler(Context context) {
 
-		mContext = paramContext;
+		mContext = context;
 
 		dbHelper = new PayResultDbHelper(mContext);
 	}

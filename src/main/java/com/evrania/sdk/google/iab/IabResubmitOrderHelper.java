@@ -56,9 +56,9 @@ public class IabResubmitOrderHelper {
 		return instance;
 	}
 
-	private IabResubmitOrderHelper(Context paramContext){
+	private IabResubmitOrderHelper(Context context){
 
-		mCtx = paramContext;
+		mCtx = context;
 	}
 
 	private Context mCtx;
@@ -73,7 +73,7 @@ public class IabResubmitOrderHelper {
 	private volatile String serverId = "";
 	private volatile Handler handler = null;
 
-	private volatile BillingClient GooglePlayBillingClient = null;
+	private volatile BillingClient billingClient = null;
 	private volatile boolean isConnected = false;
 	private volatile boolean foundMissingPurchase = false;
 
@@ -148,11 +148,11 @@ public class IabResubmitOrderHelper {
 
 	private void startIab() {
 		GoogleIabLogger.i("start the iab connection");
-		GooglePlayBillingClient = BillingClient.newBuilder(mCtx)
+		billingClient = BillingClient.newBuilder(mCtx)
 				.setListener(purchasesUpdatedListener)
 				.enablePendingPurchases()
 				.build();
-		GooglePlayBillingClient.startConnection(new BillingClientStateListener() {
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
 			public void onBillingSetupFinished(BillingResult billingResult) {
 				int responseCode = billingResult.getResponseCode();
@@ -183,7 +183,7 @@ public class IabResubmitOrderHelper {
 	private Runnable queryToExecute = new Runnable() {
 		@Override
 		public void run() {
-			Purchase.PurchasesResult result = GooglePlayBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
+			Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
 			List<Purchase> list = result.getPurchasesList();
 			if (list != null && list.size() > 0) {
 				GoogleIabLogger.i("-------------------------- purchases ---------------------------");
@@ -325,7 +325,7 @@ public class IabResubmitOrderHelper {
 				}
 			}
 		};
-		GooglePlayBillingClient.consumeAsync(consumeParams, listener);
+		billingClient.consumeAsync(consumeParams, listener);
 	}
 
 	private void dealWithPreRegPurchaseInMainThread(final Purchase preRegRewardProductPurchase) {
@@ -425,7 +425,7 @@ public class IabResubmitOrderHelper {
 				}
 			}
 		};
-		GooglePlayBillingClient.consumeAsync(consumeParams, listener);
+		billingClient.consumeAsync(consumeParams, listener);
 	}
 
 	private static final String PRODUCT_ID = "productId";
@@ -479,10 +479,10 @@ public class IabResubmitOrderHelper {
 	 */
 	public void end(){
 		try {
-			if (GooglePlayBillingClient != null) {
-				GooglePlayBillingClient.endConnection();
+			if (billingClient != null) {
+				billingClient.endConnection();
 				isConnected = false;
-				GooglePlayBillingClient = null;
+				billingClient = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -167,7 +167,7 @@ public class PayResultDbHelper extends SQLiteOpenHelper {
             return -1;
         }
 
-        long ret = db.insert(R2_IAB_RESULT_TABLE_NAME, null, payResult.toContenValues());
+        long ret = db.insert(R2_IAB_RESULT_TABLE_NAME, null, payResult.toContentValues());
         // Row ids start at 1, so any positive value means the row was written.
         if (ret > 0) {
             GoogleIabLogger.i("a new pay result is inserted to db successfully");

@@ -75,9 +75,9 @@ public class PingNetHelper {
 					try{
 						if(data.contains("packet loss")){
 							// the loss percentage sits between "received, " and "%"
-							int x1 = data.indexOf("received");
-							int x2 = data.indexOf("%");
-							String lossText = data.substring(x1+10,x2).trim();
+							int receivedIndex = data.indexOf("received");
+							int percentIndex = data.indexOf("%");
+							String lossText = data.substring(receivedIndex+10,percentIndex).trim();
 							R2Logger.d(TAG,"ping packet_loss1.." + lossText);
 							// A loss text of "25" becomes 0.25, so the reported value is a
 							// fraction, not a percent.

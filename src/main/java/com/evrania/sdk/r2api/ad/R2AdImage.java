@@ -87,9 +87,9 @@ public class R2AdImage {
 		String result = null;
 		try{
 			if(imageHttpPath!=null&&imageHttpPath.length()>0){
-				int lastSlantIndex = imageHttpPath.lastIndexOf("/");
-				if(lastSlantIndex>0&&(lastSlantIndex+1 < imageHttpPath.length())){
-					result = imageHttpPath.substring(lastSlantIndex+1);
+				int lastSlashIndex = imageHttpPath.lastIndexOf("/");
+				if(lastSlashIndex>0&&(lastSlashIndex+1 < imageHttpPath.length())){
+					result = imageHttpPath.substring(lastSlashIndex+1);
 				}
 			}
 		}catch(Exception e){

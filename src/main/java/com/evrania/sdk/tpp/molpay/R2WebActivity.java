@@ -181,8 +181,8 @@ public class R2WebActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             R2Logger.d(TAG, "加载的url----》》" + url);
             boolean isIntercept = false;//是否拦截用户的网站不被跳转
-            Uri url2 = Uri.parse(url);
-            String scheme = url2.getScheme();
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
             switch (scheme) {
                 case "http":
                 case "https":

@@ -139,7 +139,7 @@ public class R2SdkTrackRequestEntity {
             // The same seconds value feeds event_id, timestamp and the signature, so all three
             // agree.
             data.put("data", new JSONObject(dataMap));
-            data.put("event_id", getEvenId(mEventType, timeStamp)); //格式: eventType_deviceID_timestamp_Random
+            data.put("event_id", getEventId(mEventType, timeStamp)); //格式: eventType_deviceID_timestamp_Random
             data.put("type", "event"); //服务类型
             postData.put("data", data);
             postData.put("timestamp", timeStamp);
@@ -188,7 +188,7 @@ public class R2SdkTrackRequestEntity {
             // A caller-supplied event_id is used as given. Otherwise one is generated the same way
             // as for SDK events.
             if (TextUtils.isEmpty(mEventId)) {
-                data.put("event_id", getEvenId(mEventType, timeStamp)); //格式: eventType_deviceID_timestamp_Random
+                data.put("event_id", getEventId(mEventType, timeStamp)); //格式: eventType_deviceID_timestamp_Random
             } else {
                 data.put("event_id", mEventId);
             }
@@ -230,7 +230,7 @@ public class R2SdkTrackRequestEntity {
      * With event type logout, device id D, 1000 seconds and random 4821, the result is
      * "logout_D_1000_4821".
      */
-    private String getEvenId(String eventType, String timeStamp) {
+    private String getEventId(String eventType, String timeStamp) {
         return eventType +"_"+ DeviceUtil.getDeviceid(mContext) +"_"+ timeStamp +"_"+ getRandom();
     }
 
@@ -240,18 +240,18 @@ public class R2SdkTrackRequestEntity {
      *
      * @param appid         应用ID
      * @param key           签名密钥
-     * @param url_encoded_data       post请求中的data
+     * @param data       post请求中的data
      * @param timestamp     时间戳
      * @return 小写的MD5签名
      */
-    public String getSign(String appid, String key, JSONObject url_encoded_data, String timestamp) {
+    public String getSign(String appid, String key, JSONObject data, String timestamp) {
         //签名规则：appId=appid&data=data&timestamp=timestamp{key}
         String params;
         // The hashed string is appId=A&data=<data JSON>&timestamp=T, followed directly by the key
         // and then MD5 hex in lower case. data is not URL-encoded here, while timestamp passes
         // through buildParam and is left out if empty.
         params = "appId=" + appid;
-        params += "&data=" + url_encoded_data.toString(); //拼接data参数
+        params += "&data=" + data.toString(); //拼接data参数
         params += buildParam("timestamp", timestamp);
         String sign = params + key;
         sign = MessageDigestHelper.MD5_DIGEST_HEX(sign).toLowerCase();

@@ -29,10 +29,10 @@ public class RequestPlaceOrder extends PayBaseRequest {
     public String mobile_transid; // Mobile transaction number
     public String gameCno; // Merchant-related transaction number
 
-    public RequestPlaceOrder(Context ctx, String paymenTypeParam, String userIdParam, String productIdParam,
+    public RequestPlaceOrder(Context ctx, String paymentTypeParam, String userIdParam, String productIdParam,
                             String serverIdParam,String roleIdParam, String milloTransId,String gameTransId) {
         super(ctx);
-        paymentType = paymenTypeParam;
+        paymentType = paymentTypeParam;
         userId = userIdParam;
         productId = productIdParam;
         serverId = serverIdParam;

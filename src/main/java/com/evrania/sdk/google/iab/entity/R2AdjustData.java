@@ -80,7 +80,7 @@ public class R2AdjustData {
 		return false;
 	}
 	
-	public ContentValues toContenValues(){
+	public ContentValues toContentValues(){
 		ContentValues cv = new ContentValues();
 		cv.put("google_product_id", productId);
 		cv.put("token", trackToken);

@@ -28,7 +28,7 @@ public class R2PayResult extends BaseRequest{
 	
 	public R2PayResult(Context context, String productId, String userId,
 			String gameId, String cno, String iabOrderId, String originalJson,
-			String signature, String addref, String missed){
+			String signature, String adref, String missed){
 		super(context);
 		this.productId = productId;
 		this.userId = userId;
@@ -37,7 +37,7 @@ public class R2PayResult extends BaseRequest{
 		this.iabOrderId = iabOrderId;
 		this.originalJson = originalJson;
 		this.signature = signature;
-		this.adref     = addref;
+		this.adref     = adref;
 		this.missed    = missed;
 	}
 	
@@ -139,7 +139,7 @@ public class R2PayResult extends BaseRequest{
 		return missed;
 	}
 
-	public ContentValues toContenValues(){
+	public ContentValues toContentValues(){
 		ContentValues cv = new ContentValues();
 		cv.put("order_id",           iabOrderId);
 		cv.put("product_id",         productId);
@@ -165,7 +165,7 @@ public class R2PayResult extends BaseRequest{
 			String gameId              = "";
 			String cno                 = "";
 			String originalJson        = "";
-			String pruchaseSig         = "";
+			String purchaseSig         = "";
 			String adref               = "";
 			String missed              = "";
 			int columnId = -1;
@@ -189,7 +189,7 @@ public class R2PayResult extends BaseRequest{
 			if(columnId >= 0)originalJson = crs.getString(columnId);
 			
 			columnId = crs.getColumnIndex("pruchase_signature");
-			if(columnId >= 0)pruchaseSig = crs.getString(columnId);
+			if(columnId >= 0)purchaseSig = crs.getString(columnId);
 			
 			columnId = crs.getColumnIndex("adref");
 			if(columnId >= 0)adref = crs.getString(columnId);
@@ -197,7 +197,7 @@ public class R2PayResult extends BaseRequest{
 			columnId = crs.getColumnIndex("missed");
 			if(columnId >= 0)missed = crs.getString(columnId);
 			
-			R2PayResult result = new R2PayResult(context, productId, userId, gameId, cno, orderId, originalJson, pruchaseSig, adref, missed);
+			R2PayResult result = new R2PayResult(context, productId, userId, gameId, cno, orderId, originalJson, purchaseSig, adref, missed);
 			return result;
 		}catch(Exception e){
 			return null;
