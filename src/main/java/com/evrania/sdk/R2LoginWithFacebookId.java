@@ -2,6 +2,7 @@ package com.evrania.sdk;
 
 import android.app.Activity;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.entity.R2Error;
@@ -22,7 +23,7 @@ public class R2LoginWithFacebookId extends R2NewLoginWithThirdPartyUidBindedHelp
 
 	public R2LoginWithFacebookId(Activity activity, R2Callback<ResponseLoginData> loginCallback) {
 		// "2" is this login's type value for the helper. Each subclass passes its own value.
-		super(activity, "2", loginCallback);
+		super(activity, AcctConstants.ACCOUNT_TYPE_FACEBOOK, loginCallback);
 	}
 	
 	@Override

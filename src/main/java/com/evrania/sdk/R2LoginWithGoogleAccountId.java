@@ -2,6 +2,7 @@ package com.evrania.sdk;
 
 import android.app.Activity;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.entity.R2Error;
@@ -20,7 +21,7 @@ public class R2LoginWithGoogleAccountId extends R2NewLoginWithThirdPartyUidBinde
 
 	public R2LoginWithGoogleAccountId(Activity activity, R2Callback<ResponseLoginData> loginCallback) {
 		// "8" is this login's type value for the helper.
-		super(activity, "8", loginCallback);
+		super(activity, AcctConstants.ACCOUNT_TYPE_GOOGLE, loginCallback);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.evrania.sdk;
 
 import android.app.Activity;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.entity.R2Error;
@@ -22,7 +23,7 @@ public class R2LoginWithGoogleGamesId extends R2NewLoginWithThirdPartyUidBindedH
 
 	public R2LoginWithGoogleGamesId(Activity activity, R2Callback<ResponseLoginData> loginCallback) {
 		// "3" is this login's type value for the helper.
-		super(activity, "3", loginCallback);
+		super(activity, AcctConstants.ACCOUNT_TYPE_GOOGLE_GAMES, loginCallback);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.common.utils.R2NewTempLoginUtil;
@@ -19,7 +20,7 @@ public class R2LoginWithGuest extends R2NewLoginWithThirdPartyUidBindedHelper {
 	public R2LoginWithGuest(Activity activity, R2Callback<ResponseLoginData> loginCallback) {
 		// "5" is the guest type value. The same string is passed again as the second argument when
 		// the id arrives.
-		super(activity, "5", loginCallback);
+		super(activity, AcctConstants.ACCOUNT_TYPE_GUEST, loginCallback);
 	}
 
 	@Override
@@ -45,7 +46,7 @@ public class R2LoginWithGuest extends R2NewLoginWithThirdPartyUidBindedHelper {
 						@Override
 						public void run() {
 							//发送一个游客的流水号
-							onThirdPartyLoginFinished(tempLoginId, "5");
+							onThirdPartyLoginFinished(tempLoginId, AcctConstants.ACCOUNT_TYPE_GUEST);
 						}
 					});
 

@@ -1,5 +1,6 @@
 package com.evrania.sdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -479,9 +480,8 @@ public class R2SDK {
 
 	// 请求权限
 	public static void requestExternalStoragePermission(Activity activity, R2RequestPermissionCallback callback) {
-		// This literal is the same value as Manifest.permission.WRITE_EXTERNAL_STORAGE; the
-		// outcome is reported through the callback.
-		R2SDKAPI.getInstance().requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", callback);
+		// The outcome is reported through the callback.
+		R2SDKAPI.getInstance().requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, callback);
 	}
 
 	/**

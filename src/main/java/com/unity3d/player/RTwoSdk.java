@@ -3,6 +3,7 @@ package com.unity3d.player;
 import android.util.Log;
 
 import com.evrania.sdk.R2SDK;
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.entity.R2Error;
 import com.evrania.sdk.entity.response.ResponseBindThirdPartyUidData;
@@ -121,7 +122,7 @@ public class RTwoSdk {
             public void onCompleted(int errorCode, String desc, ResponseBindThirdPartyUidData responseBindThirdPartyUidData) {
 
                 //errorCode 的值可以在错误码表中查询
-                if (200 == errorCode) {
+                if (AcctConstants.RESPONSE_OK == errorCode) {
                     linkThirdAccountCallBack.OnSuccess();
                 } else {
                     linkThirdAccountCallBack.OnFail(desc);

@@ -146,9 +146,8 @@ public class AcctUserTermsDialog extends Dialog implements View.OnClickListener 
 
 			anim.setStartOffset(-1);// 执行前的等待时间
 			anim.setRepeatMode(RotateAnimation.RESTART);
-			// -1 is Animation.INFINITE; the spin stops only through clearAnimation when loading
-			// completes.
-			anim.setRepeatCount(-1);// 无限循环
+			// The spin stops only through clearAnimation when loading completes.
+			anim.setRepeatCount(RotateAnimation.INFINITE);// 无限循环
 		}
 
 		return anim;

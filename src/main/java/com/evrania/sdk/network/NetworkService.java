@@ -106,7 +106,7 @@ public class NetworkService {
 		
 		// Any code other than 200 is tracked with the elapsed milliseconds since before the
 		// connection was built. A value of 0 means no code was received.
-		if (mResponseCode != 200) {
+		if (mResponseCode != HttpURLConnection.HTTP_OK) {
 			long endTime = System.currentTimeMillis();
 			long diffTime = endTime - startTime;
 			R2SdkTrackApi.getInstance().trackHttpFail(R2SDKAPI.getInstance().getApplication(), String.valueOf(diffTime), url, "" + mResponseCode, "responseCode:" + mResponseCode);
@@ -152,7 +152,7 @@ public class NetworkService {
 			R2Logger.e("sdk raw response => null(empty)");
 		}
 		
-		if (mResponseCode != 200) {
+		if (mResponseCode != HttpURLConnection.HTTP_OK) {
 			long endTime = System.currentTimeMillis();
 			long diffTime = endTime - startTime;
 			R2SdkTrackApi.getInstance().trackHttpFail(R2SDKAPI.getInstance().getApplication(), String.valueOf(diffTime), url, "" + mResponseCode, "responseCode:" + mResponseCode);

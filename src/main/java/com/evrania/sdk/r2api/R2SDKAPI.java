@@ -25,6 +25,7 @@ import com.evrania.sdk.RTApiRequest;
 import com.evrania.sdk.acct.AccountLoginDialog;
 import com.evrania.sdk.acct.AccountManageDialog;
 import com.evrania.sdk.acct.AcctCallback;
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.acct.AcctUserTermsDialog;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.callbacks.R2RequestPermissionCallback;
@@ -795,19 +796,19 @@ public class R2SDKAPI {
         // selects Google account, "3" Google Games, "2" Facebook, "12" Line and "5" guest. Any
         // other value is only logged, and the callback is never called.
         switch (thirdPartyType) {
-            case "8":
+            case AcctConstants.ACCOUNT_TYPE_GOOGLE:
                 loginWithGoogleAccountUid(activity, callback);
                 break;
-            case "3":
+            case AcctConstants.ACCOUNT_TYPE_GOOGLE_GAMES:
                 loginWithGoogleGamesUid(activity, callback);
                 break;
-            case "2":
+            case AcctConstants.ACCOUNT_TYPE_FACEBOOK:
                 loginWithFacebookUid(activity, callback);
                 break;
-            case "12":
+            case AcctConstants.ACCOUNT_TYPE_LINE:
                 loginWithLineUid(activity, callback);
                 break;
-            case "5":
+            case AcctConstants.ACCOUNT_TYPE_GUEST:
                 loginWithGuest(activity, callback);
                 break;
             default:
@@ -825,16 +826,16 @@ public class R2SDKAPI {
         // all, not even a log line. thirdPartyUid is passed through as the token, tokenInfo or
         // userID of the chosen bind method.
         switch (thirdPartyType) {
-            case "8":
+            case AcctConstants.ACCOUNT_TYPE_GOOGLE:
                 bindGoogleAccount(activity, thirdPartyUid, callback);
                 break;
-            case "3":
+            case AcctConstants.ACCOUNT_TYPE_GOOGLE_GAMES:
                 bindGoogleGames(activity, thirdPartyUid, callback);
                 break;
-            case "2":
+            case AcctConstants.ACCOUNT_TYPE_FACEBOOK:
                 bindFacebook(activity, thirdPartyUid, callback);
                 break;
-            case "12":
+            case AcctConstants.ACCOUNT_TYPE_LINE:
                 bindLine(activity, thirdPartyUid, callback);
                 break;
         }
@@ -855,16 +856,16 @@ public class R2SDKAPI {
         // The type codes match bindWithNewThirdPartyUid. An unmatched type silently does nothing,
         // and the callback is not called.
         switch (thirdPartyType) {
-            case "8":
+            case AcctConstants.ACCOUNT_TYPE_GOOGLE:
                 switchByGoogleAccount(activity, enableCreateTheNewAccount, callback);
                 break;
-            case "3":
+            case AcctConstants.ACCOUNT_TYPE_GOOGLE_GAMES:
                 switchByGoogleGames(activity, enableCreateTheNewAccount, callback);
                 break;
-            case "2":
+            case AcctConstants.ACCOUNT_TYPE_FACEBOOK:
                 switchByFacebook(activity, enableCreateTheNewAccount, callback);
                 break;
-            case "12":
+            case AcctConstants.ACCOUNT_TYPE_LINE:
                 switchByLine(activity, enableCreateTheNewAccount, callback);
                 break;
         }

@@ -203,36 +203,36 @@ public class TppAct extends Activity implements View.OnClickListener {
         payCallback = callback;
         Intent intent = new Intent(context, TppAct.class);
         if (!TextUtils.isEmpty(userId)) {
-            intent.putExtra("user_id", userId);
+            intent.putExtra(USER_ID, userId);
         }
         if (!TextUtils.isEmpty(productId)) {
-            intent.putExtra("productId", productId);
+            intent.putExtra(PRODUCT_ID, productId);
         }
         if (!TextUtils.isEmpty(productName)) {
-            intent.putExtra("productName", productName);
+            intent.putExtra(PRODUCT_NAME, productName);
         }
         if (!TextUtils.isEmpty(roleId)) {
-            intent.putExtra("roleId", roleId);
+            intent.putExtra(ROLE_ID, roleId);
         }
         if (!TextUtils.isEmpty(serverId)) {
-            intent.putExtra("serverId", serverId);
+            intent.putExtra(SERVER_ID, serverId);
         }
         if (!TextUtils.isEmpty(extraData)) {
-            intent.putExtra("extraData", extraData);
+            intent.putExtra(EXTRA_DATA, extraData);
         }
         if (!TextUtils.isEmpty(gameCno)) {
-            intent.putExtra("gameCno", gameCno);
+            intent.putExtra(GAME_CNO, gameCno);
         }
         if (!TextUtils.isEmpty(payRegion)) {
-            intent.putExtra("payRegion", payRegion);
+            intent.putExtra(PAY_REGION, payRegion);
         }
         if (!TextUtils.isEmpty(payChannel)) {
-            intent.putExtra("payChannel", payChannel);
+            intent.putExtra(PAY_CHANNEL, payChannel);
         }
         if (!TextUtils.isEmpty(payType)) {
-            intent.putExtra("payType", payType);
+            intent.putExtra(PAY_TYPE, payType);
         }
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -244,16 +244,16 @@ public class TppAct extends Activity implements View.OnClickListener {
             finish();
             return;
         }
-        this.productId = intent.getStringExtra("productId");
-        this.productDisplayName = intent.getStringExtra("productName");
-        this.roleId = intent.getStringExtra("roleId");
-        this.serverId = intent.getStringExtra("serverId");
-        this.extraData = intent.getStringExtra("extraData");
-        this.gameCno = intent.getStringExtra("gameCno");
-        this.payRegion = intent.getStringExtra("payRegion");
-        this.payChannel = intent.getStringExtra("payChannel");
-        this.payType = intent.getStringExtra("payType");
-        this.userId = intent.getStringExtra("user_id");
+        this.productId = intent.getStringExtra(PRODUCT_ID);
+        this.productDisplayName = intent.getStringExtra(PRODUCT_NAME);
+        this.roleId = intent.getStringExtra(ROLE_ID);
+        this.serverId = intent.getStringExtra(SERVER_ID);
+        this.extraData = intent.getStringExtra(EXTRA_DATA);
+        this.gameCno = intent.getStringExtra(GAME_CNO);
+        this.payRegion = intent.getStringExtra(PAY_REGION);
+        this.payChannel = intent.getStringExtra(PAY_CHANNEL);
+        this.payType = intent.getStringExtra(PAY_TYPE);
+        this.userId = intent.getStringExtra(USER_ID);
         if (TextUtils.isEmpty(this.productId)) {
             finish();
             return;
@@ -273,7 +273,7 @@ public class TppAct extends Activity implements View.OnClickListener {
         }
         this.progressBar = (ProgressBar) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_progress_bar"));
         this.webViewContainer = (LinearLayout) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_wv_container"));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         WebView webView = new WebView(this);
         this.payWebView = webView;
         webView.setLayoutParams(layoutParams);
@@ -287,7 +287,7 @@ public class TppAct extends Activity implements View.OnClickListener {
         settings.setLoadsImagesAutomatically(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         this.payWebView.addJavascriptInterface(this, "rtsdkobj");
         this.payWebView.setWebViewClient(this.webViewClient);
@@ -416,7 +416,7 @@ public class TppAct extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
             return true;
         }
@@ -462,7 +462,7 @@ public class TppAct extends Activity implements View.OnClickListener {
         if (webView != null) {
             RelativeLayout rootLayout = this.contentRootLayout;
             if (rootLayout != null) {
-                rootLayout.setVisibility(4);
+                rootLayout.setVisibility(View.INVISIBLE);
             }
             try {
                 webView.clearHistory();

@@ -2,6 +2,7 @@ package com.evrania.sdk.entity.response;
 
 import android.text.TextUtils;
 
+import com.evrania.sdk.acct.AcctConstants;
 import org.json.JSONObject;
 
 public class ResponseLoginData extends ResponseData {
@@ -85,7 +86,7 @@ public class ResponseLoginData extends ResponseData {
     public String getFBUid() {
         JSONObject data = getData();
         String fbUid = data!=null?data.optString(_FB_UID_,""):"";
-        return TextUtils.isEmpty(fbUid)?getOpenIdByType("2"):fbUid;
+        return TextUtils.isEmpty(fbUid)?getOpenIdByType(AcctConstants.ACCOUNT_TYPE_FACEBOOK):fbUid;
     }
 
     /**
@@ -94,20 +95,20 @@ public class ResponseLoginData extends ResponseData {
     public String getGPUid() {
         JSONObject data = getData();
         String gpUid = data!=null?data.optString(_GP_UID_,""):"";
-        return TextUtils.isEmpty(gpUid)?getOpenIdByType("3"):gpUid;
+        return TextUtils.isEmpty(gpUid)?getOpenIdByType(AcctConstants.ACCOUNT_TYPE_GOOGLE_GAMES):gpUid;
     }
 
     public String getGPAccountUid(){
         JSONObject data = getData();
         String gpAccountUid = data!=null?data.optString(_GP_ACCOUNT_UID_,""):"";
-        return TextUtils.isEmpty(gpAccountUid)?getOpenIdByType("8"):gpAccountUid;
+        return TextUtils.isEmpty(gpAccountUid)?getOpenIdByType(AcctConstants.ACCOUNT_TYPE_GOOGLE):gpAccountUid;
     }
 
 
     public String getLineAccountUid(){
         JSONObject data = getData();
         String lineAccountUid = data!=null?data.optString(_LINE_ACCOUNT_UID_,""):"";
-        return TextUtils.isEmpty(lineAccountUid)?getOpenIdByType("12"):lineAccountUid;
+        return TextUtils.isEmpty(lineAccountUid)?getOpenIdByType(AcctConstants.ACCOUNT_TYPE_LINE):lineAccountUid;
 
     }
 

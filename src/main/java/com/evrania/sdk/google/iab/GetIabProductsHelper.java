@@ -111,7 +111,7 @@ public class GetIabProductsHelper {
 		@Override
 		public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
 			// A null or empty detail list counts as a failure, even when the response code is 0.
-			if (billingResult.getResponseCode() == 0 && (list != null && list.size() > 0)) {
+			if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && (list != null && list.size() > 0)) {
 				GoogleIabLogger.i("query the sku details successfully");
 				handleQueryResult(list);
 			} else {

@@ -234,7 +234,7 @@ public class R2AdImage {
             e.printStackTrace();
         }  
         try{
-        	if(conn!=null&&inStream!=null&&conn.getResponseCode()==200){
+        	if(conn!=null&&inStream!=null&&conn.getResponseCode()==HttpURLConnection.HTTP_OK){
             	ByteArrayOutputStream outStream = new ByteArrayOutputStream(); 
                 // Reads in chunks of 10 * 1024 = 10240 bytes.
                 byte[] buffer = new byte[1024*10];

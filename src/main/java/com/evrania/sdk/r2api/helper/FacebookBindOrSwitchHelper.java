@@ -2,6 +2,7 @@ package com.evrania.sdk.r2api.helper;
 
 import android.app.Activity;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.entity.response.ResponseBindThirdPartyUidData;
 import com.evrania.sdk.entity.response.ResponseLoginData;
@@ -32,7 +33,7 @@ public class FacebookBindOrSwitchHelper extends R2BindOrSwitchHelper {
             @Override
             public void onSuccess(FbUserInfo userInfo) {
                 if (mBindCallback != null) {
-                    bindThirdPartyUid(userInfo.getUserId(), "2");
+                    bindThirdPartyUid(userInfo.getUserId(), AcctConstants.ACCOUNT_TYPE_FACEBOOK);
                 } else if (mSwitchCallback != null) {
                     switchWithThirdPartyUid(userInfo.getUserId(), "2");
                 }

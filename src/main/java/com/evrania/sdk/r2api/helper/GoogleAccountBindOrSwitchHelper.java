@@ -2,6 +2,7 @@ package com.evrania.sdk.r2api.helper;
 
 import android.app.Activity;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.entity.response.ResponseBindThirdPartyUidData;
 import com.evrania.sdk.entity.response.ResponseLoginData;
@@ -43,7 +44,7 @@ public class GoogleAccountBindOrSwitchHelper extends R2BindOrSwitchHelper {
 						if (mBindCallback != null) {
 							// The uid comes from getUid(), and the type tag here is "8", not the
 							// "3" used by the Games helpers.
-							bindThirdPartyUid(googleAccountUid, "8");
+							bindThirdPartyUid(googleAccountUid, AcctConstants.ACCOUNT_TYPE_GOOGLE);
 						} else if (mSwitchCallback != null) {
 							switchWithThirdPartyUid(googleAccountUid, "8");
 						}

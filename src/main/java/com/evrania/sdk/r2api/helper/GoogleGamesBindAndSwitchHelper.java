@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.evrania.sdk.R2Login;
 import com.evrania.sdk.R2ThirdPartyUidBind;
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.common.utils.LoginInfoUpdateUtil;
 import com.evrania.sdk.common.utils.R2Checker;
@@ -70,7 +71,7 @@ public class GoogleGamesBindAndSwitchHelper {
 
 			@Override
 			public void onSuccess(GoogleGamesUserInfo result) {
-	            quitOnCompleted(1, "bound success",result,null);				
+	            quitOnCompleted(AcctConstants.BOUND_SUCCESS, "bound success",result,null);				
 			}
 
 			@Override
@@ -153,9 +154,9 @@ public class GoogleGamesBindAndSwitchHelper {
      * 开始绑定
      */
     private void executeBind() {
-        // The same "3" tag is sent by the switch login in showAccountSwitchDialog.
+        // The same Google Games type is sent by the switch login in showAccountSwitchDialog.
         new R2ThirdPartyUidBind(mCtx, mR2Uid, mGoogleGamesLoginResult.getUserId(),
-                "3",
+                AcctConstants.ACCOUNT_TYPE_GOOGLE_GAMES,
                 new R2Callback<ResponseBindThirdPartyUidData>() {
                     @Override
                     public void onSuccess(ResponseBindThirdPartyUidData result) {
@@ -211,7 +212,7 @@ public class GoogleGamesBindAndSwitchHelper {
                 // Logs in with the Games user id only; mR2Uid is not sent.
                 R2Login r2Login = new R2Login(mCtx, null);
                 r2Login.initThirdPartyUidLoginData(mGoogleGamesLoginResult.getUserId(),
-                        "3");
+                        AcctConstants.ACCOUNT_TYPE_GOOGLE_GAMES);
                 r2Login.setRequestUrl(R2RequestURL.LOGIN.getUrl(mCtx));
                 doRequest(r2Login);
             }
@@ -298,12 +299,12 @@ public class GoogleGamesBindAndSwitchHelper {
                     }
                     if (isNewR2Uid) {
                         quitOnCompleted
-                                (2, "switch_to_new_account"
+                                (AcctConstants.SWITCH_TO_NEW_ACCOUNT, "switch_to_new_account"
                                         , mGoogleGamesLoginResult,data);
 
                     } else {
                         quitOnCompleted
-                                (3, "switch_to_old_account"
+                                (AcctConstants.SWITCH_TO_OLD_ACCOUNT, "switch_to_old_account"
                                         , mGoogleGamesLoginResult,data);
                     }
 

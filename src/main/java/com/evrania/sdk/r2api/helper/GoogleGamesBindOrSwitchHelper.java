@@ -2,6 +2,7 @@ package com.evrania.sdk.r2api.helper;
 
 import android.app.Activity;
 
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.common.utils.R2Logger;
 import com.evrania.sdk.entity.response.ResponseBindThirdPartyUidData;
 import com.evrania.sdk.entity.response.ResponseLoginData;
@@ -37,7 +38,7 @@ public class GoogleGamesBindOrSwitchHelper extends R2BindOrSwitchHelper {
 				// These are separate ifs, unlike the else-if in the Google account helper. Both
 				// would run if both callbacks were set, but each constructor sets only one.
 				if (mBindCallback != null) {
-					bindThirdPartyUid(googleGamesUid, "3");
+					bindThirdPartyUid(googleGamesUid, AcctConstants.ACCOUNT_TYPE_GOOGLE_GAMES);
 				}
 
 				if (mSwitchCallback != null) {

@@ -48,8 +48,7 @@ public class LoadingView extends Dialog {
 	}
 
 	private FrameLayout.LayoutParams buildLayoutParams() {
-		// -2 is WRAP_CONTENT in both dimensions.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		return params;
 	}

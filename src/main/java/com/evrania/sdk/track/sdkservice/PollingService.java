@@ -52,8 +52,8 @@ public class PollingService extends Service {
     public void continueIPTrack() {
         // SDK events and CP events are kept in separate caches and are uploaded and cleared on
         // their own.
-        String IPData = SharedPreferenceUtil.getString(getApplication(), "r2_ip_track_file");
-        String CPData = SharedPreferenceUtil.getString(getApplication(), "r2_ip_cp_track_file");
+        String IPData = SharedPreferenceUtil.getString(getApplication(), R2SdkTrackApi.R2_IP_TRACK_FILE);
+        String CPData = SharedPreferenceUtil.getString(getApplication(), R2SdkTrackApi.R2_IP_CP_TRACK_FILE);
         // When there is nothing to upload, the service stops itself rather than keep polling.
         if (TextUtils.isEmpty(IPData) && TextUtils.isEmpty(CPData)) {
             R2Logger.d("暂无IP错误上报......");
@@ -114,9 +114,9 @@ public class PollingService extends Service {
                                 // Any other code, or an error, keeps the cached data for the next poll.
                                 if (code == 0 || code == 6) {// 成功时进行删除缓存
                                     if(isCpEvent) {
-                                        SharedPreferenceUtil.putString(getApplication(), "r2_ip_cp_track_file", unsent("r2_ip_cp_track_file", array.length()));
+                                        SharedPreferenceUtil.putString(getApplication(), R2SdkTrackApi.R2_IP_CP_TRACK_FILE, unsent(R2SdkTrackApi.R2_IP_CP_TRACK_FILE, array.length()));
                                     }else {
-                                        SharedPreferenceUtil.putString(getApplication(), "r2_ip_track_file", unsent("r2_ip_track_file", array.length()));
+                                        SharedPreferenceUtil.putString(getApplication(), R2SdkTrackApi.R2_IP_TRACK_FILE, unsent(R2SdkTrackApi.R2_IP_TRACK_FILE, array.length()));
                                     }
                                 }
 

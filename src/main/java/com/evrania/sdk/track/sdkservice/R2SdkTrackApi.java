@@ -358,7 +358,7 @@ public class R2SdkTrackApi {
         }
         if (!this.isRunning) {
             this.isRunning = true;
-            PollingUtils.startPollingService(mContext, 2, PollingService.class, "com.evrania.sdk.track.sdkservice.PollingService");
+            PollingUtils.startPollingService(mContext, 2, PollingService.class, PollingService.ACTION);
         }
     }
 
@@ -381,7 +381,7 @@ public class R2SdkTrackApi {
                 // once per pending backlog.
                 if (!isRunning) {
                     isRunning = true;
-                    PollingUtils.startPollingService(mContext, 2, PollingService.class, "com.evrania.sdk.track.sdkservice.PollingService");
+                    PollingUtils.startPollingService(mContext, 2, PollingService.class, PollingService.ACTION);
                 }
             }
 
