@@ -77,7 +77,7 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 	 * 显示阻止用户操作的登陆进度的dialog
 	 */
 	private void showSystemDefaultProgressDialog(){
-		if (mainActivity==null || mainActivity.isFinishing() == true) {
+		if (mainActivity==null || mainActivity.isFinishing()) {
 			return;
 		}
 
@@ -244,7 +244,7 @@ public abstract class R2NewLoginWithThirdPartyUidBindedHelper {
 			protected ResponseLoginData doInBackground() {
 				if (r2Login!=null) {
 					//可统计登陆过程中网络请求的耗时;
-					return (ResponseLoginData) r2Login.executeSync();
+					return r2Login.executeSync();
 				}else {
 					return null;
 				}

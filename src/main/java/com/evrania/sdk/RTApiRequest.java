@@ -87,9 +87,7 @@ public class RTApiRequest {
             return null;
         }
 
-        ResponseBaseData responseData = new ResponseBaseData(output);
-
-        return responseData;
+        return new ResponseBaseData(output);
     }
 
     // 异步请求

@@ -41,11 +41,7 @@ public class RTwoSdk {
     }
     
     public static boolean IsTokenExists() {
-        if (R2SDK.isTokenExists(XYApplication.Instance)) {
-            return true;
-        }
-        
-        return false;
+        return R2SDK.isTokenExists(XYApplication.Instance);
     }
     
     /**

@@ -1,7 +1,7 @@
 package com.unity3d.player;
 
 /**
- * 给 UnityPluagerActivity 添加监听回调
+ * 给 UnityPlayerActivity 添加监听回调
  */
 public class XYUnityPlayerActivity extends UnityPlayerActivity {
     /**

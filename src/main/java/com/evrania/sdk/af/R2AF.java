@@ -59,17 +59,13 @@ public class R2AF {
     public static String getInAppEventType(String constantName) {
 
         Object objVal = R2ReflectHelper.getStaticFieldObject(AFInAppEventType, constantName);
-        String result = R2ReflectHelper.objectToString(objVal);
-
-        return result;
+        return R2ReflectHelper.objectToString(objVal);
     }
 
     public static String getInAppEventParameterName(String constantName) {
 
         Object objVal = R2ReflectHelper.getStaticFieldObject(AFInAppEventParameterName, constantName);
-        String result = R2ReflectHelper.objectToString(objVal);
-
-        return result;
+        return R2ReflectHelper.objectToString(objVal);
     }
 
     private Object getAppsFlyerLibInstance() {

@@ -84,8 +84,7 @@ public class R2AJ {
     }
 
     private static Object getAdjustLogLevel(String enumConst) {
-        Object logLevel =  R2ReflectHelper.getEnumValue(LogLevel , enumConst);
-        return logLevel;
+        return R2ReflectHelper.getEnumValue(LogLevel , enumConst);
     }
 
     /**
@@ -173,13 +172,13 @@ public class R2AJ {
      * objectToString yields, which may be empty.
      */
     public String getAdid() {
-        if (R2AJ.isAdjustUsed() == false) {
+        if (!R2AJ.isAdjustUsed()) {
             return null;
         }
         try {
             Object adid = R2ReflectHelper.invokeStaticMethod(Adjust, "getAdid", new Class[] {}, new Object[] {});
             String adjustAdid = R2ReflectHelper.objectToString(adid);
-            if (TextUtils.isEmpty(adjustAdid) == false) {
+            if (!TextUtils.isEmpty(adjustAdid)) {
                 Log.e(R2AJ_TAG, "Adjust Adid = " + adjustAdid);
             }
             return adjustAdid;

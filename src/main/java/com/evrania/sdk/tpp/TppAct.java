@@ -133,11 +133,6 @@ public class TppAct extends Activity implements View.OnClickListener {
                 TppAct.this.handleJsDataUrl(url);
                 return true;
             } else if (url.startsWith("intent://")) {
-                try {
-                    url.startsWith("intent://");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 R2Logger.e("ignore url starting with intent...");
                 return true;
             } else {
@@ -260,23 +255,19 @@ public class TppAct extends Activity implements View.OnClickListener {
         }
         setContentView(ResourceIdUtil.getLayoutId(getBaseContext(), "rt_tpp_act"));
         this.contentRootLayout = (RelativeLayout) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_content_root_container"));
-        RelativeLayout backLayout = (RelativeLayout) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_back_c"));
-        this.backView = backLayout;
-        backLayout.setOnClickListener(this);
-        RelativeLayout cancelLayout = (RelativeLayout) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_cancel_c"));
-        this.cancelView = cancelLayout;
-        cancelLayout.setOnClickListener(this);
-        TextView textView = (TextView) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_header_title_tv"));
-        this.titleTv = textView;
+        this.backView = (RelativeLayout) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_back_c"));
+        this.backView.setOnClickListener(this);
+        this.cancelView = (RelativeLayout) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_cancel_c"));
+        this.cancelView.setOnClickListener(this);
+        this.titleTv = (TextView) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_header_title_tv"));
         if (!TextUtils.isEmpty(this.productDisplayName)) {
-            textView.setText(this.productDisplayName);
+            this.titleTv.setText(this.productDisplayName);
         }
         this.progressBar = (ProgressBar) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_progress_bar"));
         this.webViewContainer = (LinearLayout) findViewById(ResourceIdUtil.getId(getBaseContext(), "rt_tpp_wv_container"));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        WebView webView = new WebView(this);
-        this.payWebView = webView;
-        webView.setLayoutParams(layoutParams);
+        this.payWebView = new WebView(this);
+        this.payWebView.setLayoutParams(layoutParams);
         this.webViewContainer.addView(this.payWebView);
         WebSettings settings = this.payWebView.getSettings();
         settings.setUseWideViewPort(true);
@@ -488,9 +479,8 @@ public class TppAct extends Activity implements View.OnClickListener {
 
     public void showLoadingView() {
         try {
-            R2LoadingView r2LoadingView = new R2LoadingView(this);
-            this.loadingDialogView = r2LoadingView;
-            r2LoadingView.setCancelable(true);
+            this.loadingDialogView = new R2LoadingView(this);
+            this.loadingDialogView.setCancelable(true);
             this.loadingDialogView.setCanceledOnTouchOutside(false);
             this.loadingDialogView.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

@@ -144,11 +144,7 @@ public class MetadataHelper {
         // 200 in R2_NEW_GAME_FLAG marks a new game. The same key holds 1000 for GZNP games, so the
         // two checks exclude each other.
         int newGameFlag = getMetadataAsIntByName(context, "R2_NEW_GAME_FLAG");
-        if (newGameFlag == 200)
-            return true;
-
-        else
-            return false;
+        return newGameFlag == 200;
     }
 
     /**
@@ -160,10 +156,7 @@ public class MetadataHelper {
     public static boolean isGZNPGame(Context context) {
         // Reads the same key as isNewGame, with 1000 as the marker value.
         int NPGameFlag = getMetadataAsIntByName(context, "R2_NEW_GAME_FLAG");
-        if (NPGameFlag == 1000)
-            return true;
-        else
-            return false;
+        return NPGameFlag == 1000;
     }
 
     public static String getGameTrackFlag(Context context) {

@@ -49,9 +49,7 @@ public class R2LoginTokenUtil {
         }
         
         // 若用户之前登录过
-        String decryptedToken = null;
         LocalDataProtection dataProtection = new LocalDataProtection();
-        decryptedToken = dataProtection.decrypt_base64(encryptedToken);
-        return decryptedToken;
+        return dataProtection.decrypt_base64(encryptedToken);
     }
 }

@@ -76,8 +76,7 @@ public class R2NewLoginTokenUtil {
     // ********** 明文Token存储************************************************************************
     private static String getTokenFromAppFile(Context context) {
         // Stored as plain text, so no decryption is applied.
-        String token = AppFileHelper.getContent(context, R2Constants.getNewTokenSaveName());
-        return token;
+        return AppFileHelper.getContent(context, R2Constants.getNewTokenSaveName());
     }
     
     private static boolean saveTokenToAppFile(Context context, String token){

@@ -92,9 +92,7 @@ public class R2NewTempLoginUtil {
             return null;
         }
         
-        String decryptedTempLoginId = null;
         LocalDataProtection dataProtection = new LocalDataProtection();
-        decryptedTempLoginId = dataProtection.decrypt_base64(encryptedTempLoginId);
-        return decryptedTempLoginId;
+        return dataProtection.decrypt_base64(encryptedTempLoginId);
     }
 }

@@ -50,8 +50,7 @@ public class R2ReflectHelper {
                 // constructor is caught below and the result is null.
                 Constructor constructor = cl.getConstructor(paramTypes);
                 if (constructor != null) {
-                    Object instance = constructor.newInstance(params);
-                    return instance;
+                    return constructor.newInstance(params);
                 }
             } catch (Exception e) {
                 Log.e("r2", "R2ReflectHelper.getInstance(...) exception: " + e);

@@ -123,8 +123,7 @@ public class ResponseLoginData extends ResponseData {
 
     public String getTwitterUid() {
         JSONObject data = getData();
-        String twitterUid = data!=null? data.optString(_TWITTER_UID_,""):"";
-        return twitterUid;
+        return data!=null? data.optString(_TWITTER_UID_,""):"";
     }
 
     /**
@@ -167,12 +166,11 @@ public class ResponseLoginData extends ResponseData {
 
     public boolean isNewUser(){
         JSONObject data = getData();
-        int iIsNewInt = data!=null?data.optInt(_R2_ISNEW,0):0;
+        int isNew = data!=null?data.optInt(_R2_ISNEW,0):0;
 
-        iIsNewInt = iIsNewInt==0?rawJsonData.optInt("isNew",0):iIsNewInt;
+        isNew = isNew==0?rawJsonData.optInt("isNew",0):isNew;
 
-        boolean iIsNewBool = iIsNewInt==1;
-        return iIsNewBool;
+        return isNew==1;
     }
 
     public boolean isBoundToMemberAccount(){

@@ -100,7 +100,7 @@ public class R2AdImage {
 
 	public boolean needToShowIt() {
 		Log.e("r2_sdk", "needToShowIt is called, showintIt = "+showingIt);
-		if(showingIt==false){
+		if(!showingIt){
 			Log.e("r2_sdk", "sdk server do not let the ad image show");
 			return false;
 		}else {

@@ -315,10 +315,9 @@ public class GoogleGamesBindAndSwitchHelper {
                 }
             } else {
                 try {
-                    int retCodeId = -1;
                     // A non-zero numeric code is passed on unchanged. A non-numeric one gives -1
                     // with the server message.
-                    retCodeId = Integer.parseInt(retCode);
+                    int retCodeId = Integer.parseInt(retCode);
                     R2GoogleGamesApi.logout(mAct);
                     quitOnCompleted(retCodeId, retMsg, null,null);
 
@@ -364,8 +363,7 @@ public class GoogleGamesBindAndSwitchHelper {
      */
     private int getStringId(Context ctx, String strName) {
         // Returns 0 when no string resource has this name.
-        int id = ctx.getResources().getIdentifier(strName, "string", ctx.getPackageName());
-        return id;
+        return ctx.getResources().getIdentifier(strName, "string", ctx.getPackageName());
     }
 
     /**

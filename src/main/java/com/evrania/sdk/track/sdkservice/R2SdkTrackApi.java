@@ -450,7 +450,7 @@ public class R2SdkTrackApi {
         Iterator<String> nameItr = json.keys();
         String name;
         while(nameItr.hasNext()) {
-            name = String.valueOf(nameItr.next());
+            name = nameItr.next();
             String value = json.optString(name);
             map.put(name,value);
         }

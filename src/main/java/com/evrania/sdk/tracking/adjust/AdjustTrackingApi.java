@@ -45,9 +45,7 @@ public class AdjustTrackingApi implements TrackApiInterface {
 
     @Override
     public void init(Context context, JSONObject info) {
-        String branch_log = "AdjustTrackingApi.init(...) called";
-
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.init(...) called");
 
         //1.Init Adjust
         String appToken = this.tracking_config_json_obj.optString("app_token", "");
@@ -77,25 +75,21 @@ public class AdjustTrackingApi implements TrackApiInterface {
 
     @Override
     public void onResume(Activity activity, TrackEvent event) {
-        String branch_log = "AdjustTrackingApi.onResume(...) called";
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.onResume(...) called");
 
         Adjust.onResume();
     }
 
     @Override
     public void onPause(Activity activity, TrackEvent event) {
-        String branch_log = "AdjustTrackingApi.onPause(...) called";
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.onPause(...) called");
 
         Adjust.onPause();
     }
 
     @Override
     public void trackRegister(Context context, TrackEvent event) {
-        String branch_log = "AdjustTrackingApi.trackRegister(...) called";
-
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.trackRegister(...) called");
 
         if (event == null)
             return;
@@ -114,9 +108,7 @@ public class AdjustTrackingApi implements TrackApiInterface {
 
     @Override
     public void trackLogin(Context context, TrackEvent event) {
-        String branch_log = "AdjustTrackingApi.trackLogin(...) called";
-
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.trackLogin(...) called");
 
         if (event == null)
             return;
@@ -133,9 +125,7 @@ public class AdjustTrackingApi implements TrackApiInterface {
 
     @Override
     public void trackPurchase(Context context, TrackEvent event) {
-        String branch_log = "AdjustTrackingApi.trackPurchase(...) called";
-
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.trackPurchase(...) called");
 
         if (event == null)
             return;
@@ -154,9 +144,7 @@ public class AdjustTrackingApi implements TrackApiInterface {
 
     @Override
     public void trackFirstCharge(Context context, TrackEvent event) {
-        String branch_log = "AdjustTrackingApi.trackFirstCharge(...) called";
-
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.trackFirstCharge(...) called");
 
         if (event == null)
             return;
@@ -173,9 +161,7 @@ public class AdjustTrackingApi implements TrackApiInterface {
 
     @Override
     public void trackPay(Context context, TrackEvent event) {
-        String branch_log = "AdjustTrackingApi.trackPay(...) called";
-
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.trackPay(...) called");
 
         if (event == null)
             return;
@@ -227,9 +213,7 @@ public class AdjustTrackingApi implements TrackApiInterface {
 
     @Override
     public void trackLevelUp(Context context, TrackEvent event) {
-        String branch_log = "AdjustTrackingApi.trackLevelUp(...) called";
-
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.trackLevelUp(...) called");
 
         if (event == null)
             return;
@@ -242,9 +226,7 @@ public class AdjustTrackingApi implements TrackApiInterface {
 
     @Override
     public void trackRoleCreated(Context context, TrackEvent event) {
-        String branch_log = "AdjustTrackingApi.trackRoleCreated(...) called";
-
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.trackRoleCreated(...) called");
 
         if (event == null)
             return;
@@ -255,9 +237,7 @@ public class AdjustTrackingApi implements TrackApiInterface {
 
     @Override
     public void trackCustomEvent(Context context, TrackEvent event) {
-        String branch_log = "AdjustTrackingApi.trackCustomEvent(...) called";
-
-        R2Logger.i(branch_log);
+        R2Logger.i("AdjustTrackingApi.trackCustomEvent(...) called");
 
         if (event == null)
             return;

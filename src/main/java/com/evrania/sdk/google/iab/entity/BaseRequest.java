@@ -90,7 +90,7 @@ public abstract class BaseRequest extends NetworkRequestData {
 		this.requestParamsMap = this.buildRequestParams();
 		StringBuffer sb = new StringBuffer();
 		String [] keyArray = new String[requestParamsMap.keySet().size()];
-		keyArray = (String [])requestParamsMap.keySet().toArray(keyArray);
+		keyArray = requestParamsMap.keySet().toArray(keyArray);
 		List<String> keyList = new ArrayList<String>(Arrays.asList(keyArray));
 		for(String key:keyList){ 
 			sb.append(requestParamsMap.get(key));

@@ -94,8 +94,7 @@ public class R2AdjustData {
 			return null;
 		}
 		try{
-			R2AdjustData result = null;
-			result = new R2AdjustData();
+			R2AdjustData result = new R2AdjustData();
 			int columnId = -1;
 			
 			columnId = crs.getColumnIndex("google_product_id");
