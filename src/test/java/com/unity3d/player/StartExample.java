@@ -76,35 +76,35 @@ public class StartExample {
 
         // a Facebook login, then LinkThirdAccount of a Google account to that r2 account; the
         // player answers each sign-in dialog with an account id and a name
-        final String[] r2Uid = new String[2];
+        final String[] outcomes = new String[2];
         RTwoSdk.LoginWithNewThirdPartyUid("2", new R2LoginCallBack() {
             public void OnLoginSuccess(String uid, String timestamp, String sign) {
-                r2Uid[0] = uid;
+                outcomes[0] = uid;
             }
 
             public void OnLoginCancel() {
-                r2Uid[0] = "cancelled";
+                outcomes[0] = "cancelled";
             }
 
             public void OnLoginFail(String errorMessage) {
-                r2Uid[0] = "failed: " + errorMessage;
+                outcomes[0] = "failed: " + errorMessage;
             }
         });
         R2SDKThirdPartyTest.signIn("fb-10001", "Player One");
-        waitFor(() -> r2Uid[0] != null, 5000);
-        say("LoginWithNewThirdPartyUid(\"2\") (Facebook fb-10001): " + r2Uid[0]);
-        RTwoSdk.LinkThirdAccount("8", r2Uid[0], new IR2LinkThirdAccountCallBack() {
+        waitFor(() -> outcomes[0] != null, 5000);
+        say("LoginWithNewThirdPartyUid(\"2\") (Facebook fb-10001): " + outcomes[0]);
+        RTwoSdk.LinkThirdAccount("8", outcomes[0], new IR2LinkThirdAccountCallBack() {
             public void OnSuccess() {
-                r2Uid[1] = "linked";
+                outcomes[1] = "linked";
             }
 
             public void OnFail(String errorMessage) {
-                r2Uid[1] = "failed: " + errorMessage;
+                outcomes[1] = "failed: " + errorMessage;
             }
         });
         R2SDKThirdPartyTest.signIn("google-20002", "Player One");
-        waitFor(() -> r2Uid[1] != null, 5000);
-        say("LinkThirdAccount(\"8\", r2 uid) (Google google-20002): " + r2Uid[1]);
+        waitFor(() -> outcomes[1] != null, 5000);
+        say("LinkThirdAccount(\"8\", r2 uid) (Google google-20002): " + outcomes[1]);
 
         // a guest login (its temp login id is created on the first one), then a role login that
         // creates the role on the server

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evrania.sdk.R2SDK;
+import com.evrania.sdk.acct.AcctConstants;
 import com.evrania.sdk.callbacks.R2Callback;
 import com.evrania.sdk.entity.R2Error;
 import com.evrania.sdk.entity.response.ResponseLoginData;
@@ -76,7 +77,7 @@ public class InviteApiTest {
         assertEquals(1001, share(activity));
 
         logIn(activity, "alice@example.com");
-        assertEquals(200, share(activity));
+        assertEquals(AcctConstants.RESPONSE_OK, share(activity));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         Matcher link = Pattern.compile("Alice invites you to play: http://127.0.0.1:18080/invite\\?code=(\\w+)").matcher(text);

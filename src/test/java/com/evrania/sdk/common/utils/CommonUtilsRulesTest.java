@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules of the shared utilities that the account login and token jobs rest on.
+ * The rules of the shared utilities that account login and token storage rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsRulesTest {

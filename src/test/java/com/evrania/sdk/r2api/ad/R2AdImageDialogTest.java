@@ -74,7 +74,7 @@ public class R2AdImageDialogTest {
         assertEquals("not shown", results.get(1));
 
         // a day later it is shown again; closing it opens nothing
-        R2AdUtils.saveTimestampForShowingAdImage(activity, "r2_ad_welcome", R2AdUtils.getNowTimestamp() - 86401);
+        R2AdUtils.saveTimestampForShowingAdImage(activity, "r2_ad_welcome", R2AdUtils.getNowTimestamp() - (R2AdImage.AD_IMAGE_BETWEEN_TIMESTAMP + 1));
         click(show(activity), "r2_ad_image_close_bt");
         assertEquals("closed, link opened: false", results.get(2));
     }
