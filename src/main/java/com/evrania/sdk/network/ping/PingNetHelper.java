@@ -52,19 +52,19 @@ public class PingNetHelper {
 			return;
 		}
 		mContext = pContext;
-		final List<String> api = new ArrayList<>();
+		final List<String> hosts = new ArrayList<>();
 		if ("dny".equals(MetadataHelper.getGameTrackFlag(pContext))) {
-			api.add("52.7.255.255");
-			api.add("150.109.28.17");
+			hosts.add("52.7.255.255");
+			hosts.add("150.109.28.17");
 		}else if ("ea".equals(MetadataHelper.getGameTrackFlag(pContext))){
-			api.add("52.7.255.255");
-			api.add("52.58.63.252");
+			hosts.add("52.7.255.255");
+			hosts.add("52.58.63.252");
 		}
 		// Only the "dny" and "ea" flags yield hosts; any other flag starts no threads.
-		if (api.size() == 0) {
+		if (hosts.size() == 0) {
 			return;
 		}
-		for (final String item : api) {
+		for (final String item : hosts) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -70,9 +70,9 @@ public class R2AdImage {
 	private boolean isImageNameValid(String imageFullName) {
 		boolean result = false;
 		if(imageFullName!=null&&imageFullName.length()>0){
-			int tempTotalLen = imageFullName.length() - 1;
+			int lastIndex = imageFullName.length() - 1;
 			int indexOfDivider = imageFullName.lastIndexOf(".");
-			if(indexOfDivider>0&&indexOfDivider!=tempTotalLen){
+			if(indexOfDivider>0&&indexOfDivider!=lastIndex){
 				result = true;
 			}			
 		}
@@ -179,10 +179,10 @@ public class R2AdImage {
 	    File filePath = mContext.getFilesDir();
 	    try {
 	    	if(filePath.isDirectory()) {
-	    		File[] cmFiles = filePath.listFiles();
-	    		if(cmFiles!=null&&cmFiles.length!=0) {
-	    			for (int i = 0; i < cmFiles.length; i++) {
-	    				File tempFile = cmFiles[i];
+	    		File[] files = filePath.listFiles();
+	    		if(files!=null&&files.length!=0) {
+	    			for (int i = 0; i < files.length; i++) {
+	    				File tempFile = files[i];
 	    				String tempFileName = tempFile.getName();
 	    				if(tempFileName!=null&&tempFileName.startsWith(AD_IMAGE_PREFIX)) {
 	    					Log.e("r2_sdk", "found r2 ad image name -> "+tempFileName);

@@ -104,11 +104,11 @@ public class PollingService extends Service {
             HttpClientUtils.post(R2Constants.getTrackIP(getApplication(), "api/muti"),
                     R2SdkTrackApi.getInstance().getResult(object.toString()), new R2Callback<String>() {
                         @Override
-                        public void onSuccess(String s) {
-                            R2Logger.d("continueIPTrack onSuccess result = " + s);
+                        public void onSuccess(String result) {
+                            R2Logger.d("continueIPTrack onSuccess result = " + result);
                             try {
-                                JSONObject o = new JSONObject(s);
-                                int code = o.optInt("code");
+                                JSONObject response = new JSONObject(result);
+                                int code = response.optInt("code");
                                 // Codes 0 and 6 both count as delivered, and only the events that
                                 // were just sent leave their queue; events cached meanwhile stay.
                                 // Any other code, or an error, keeps the cached data for the next poll.

@@ -407,23 +407,23 @@ public class R2SdkTrackApi {
             RequestParamsMap requestParamsMap = jsonToHashMap(realData);
             // This object is rebuilt from the flattened map, so every inner value is now a string.
             dataJson.put("data", new JSONObject(requestParamsMap));
-            IPTrackInfo newIPTrackInfoWithJson = IPTrackInfo.newIPTrackInfoWithJson(dataJson.toString());
-            String string = "";
+            IPTrackInfo newTrack = IPTrackInfo.newIPTrackInfoWithJson(dataJson.toString());
+            String storedTracks = "";
             if (isCpEvent) {
-                string = SharedPreferenceUtil.getString(context, R2_IP_CP_TRACK_FILE);
+                storedTracks = SharedPreferenceUtil.getString(context, R2_IP_CP_TRACK_FILE);
             } else {
-                string = SharedPreferenceUtil.getString(context, R2_IP_TRACK_FILE);
+                storedTracks = SharedPreferenceUtil.getString(context, R2_IP_TRACK_FILE);
             }
             List<IPTrackInfo> iTracks = new ArrayList<>();
-            if (TextUtils.isEmpty(string)) {
+            if (TextUtils.isEmpty(storedTracks)) {
                 iTracks = new ArrayList<>();
             } else {
-                iTracks = IPTrackInfo.getIPTrackInfoList(string);
+                iTracks = IPTrackInfo.getIPTrackInfoList(storedTracks);
             }
             // Each store holds at most 10 events. The 11th and later failures are logged and
             // dropped, not rotated in.
             if (iTracks.size() < 10) {
-                iTracks.add(newIPTrackInfoWithJson);
+                iTracks.add(newTrack);
                 if (isCpEvent) {
                     R2Logger.e("IP打点--cp上报服务器失败,存储失败内容:" + IPTrackInfo.setIPTracksToString(iTracks));
                     SharedPreferenceUtil.putString(context, R2_IP_CP_TRACK_FILE, IPTrackInfo.setIPTracksToString(iTracks));
